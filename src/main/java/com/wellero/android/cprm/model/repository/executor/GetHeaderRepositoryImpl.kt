@@ -1,0 +1,45 @@
+package com.wellero.android.cprm.model.repository.executor
+
+import android.app.Application
+
+import com.rokejits.android.tool.utils.JSONObjectBuilder
+import com.wellero.android.cprm.AccountType
+import com.wellero.android.cprm.api.GetHeaderRequest
+import com.wellero.android.cprm.model.repository.GetHeaderRepository
+
+import io.reactivex.Single
+
+import org.json.JSONObject
+
+class GetHeaderRepositoryImpl(
+    pApplication: Application
+) :
+    GetHeaderRepository {
+
+    /**
+     * One builder per repository, reused on every call.
+     */
+    private val mGetHeaderRequestBuilder = GetHeaderRequest.Builder(pApplication)
+
+    override fun getHeader(pToken: String, pAccountType: AccountType): Single<JSONObject> {
+        // Token and account type are set when getHeader is called, not when the Single is
+        // subscribed.
+        mGetHeaderRequestBuilder.token(pToken).accountType(pAccountType)
+        // Each subscription builds and starts its own request.
+        return Single.create { emitter ->
+            val request = mGetHeaderRequestBuilder.setOnApiResponseListener { response ->
+                if(response.isSuccess) {
+                    emitter.onSuccess(JSONObjectBuilder.create(response.dataReader.response).build())
+                } else {
+                    // A failed response becomes a RuntimeException carrying its error.
+                    emitter.onError(RuntimeException(response.error))
+                }
+            }.build()
+            // Disposing the subscription stops the request.
+            emitter.setCancellable {
+                request.stopRequest()
+            }
+            request.request()
+        }
+    }
+}
