@@ -32,6 +32,8 @@ done
 # The app's assets are assembled in target/assets: src/main/assets plus what the build makes.
 mkdir -p "$T/assets"
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+# The encrypted config bundles (assets/bundles) are made from src/main/bundles.
+java build/EncryptBundles.java
 aapt package -f -m --auto-add-overlay --non-constant-id \
     -J "$T/generated-sources/r" \
     -M src/main/AndroidManifest.xml \

@@ -1,0 +1,6 @@
+package com.wellero.vas.component.container.model;
+
+public class ApplicationStatusProgressModel {
+    public String status;
+    public int progress;
+}
