@@ -5,6 +5,7 @@
 // millis. A value of another type leaves the field at its default.
 package com.rokejits.android.tool.data.datareader;
 
+import com.rokejits.android.tool.connection2.IConnection2;
 import com.rokejits.android.tool.data.annotations.SerializedName;
 
 import org.json.JSONArray;
@@ -74,6 +75,20 @@ public class Xson<T> {
             return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH).parse(text).getTime();
         } catch (ParseException e) {
             return null;
+        }
+    }
+
+    /** Builds the reader of a connection's JSON reply. */
+    public static class Builder<T> {
+        private IConnection2 mConnection;
+
+        public Builder<T> setConnection(IConnection2 connection) {
+            mConnection = connection;
+            return this;
+        }
+
+        public BaseDataReader build() {
+            return new BaseDataReader(mConnection);
         }
     }
 }

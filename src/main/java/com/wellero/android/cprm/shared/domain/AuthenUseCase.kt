@@ -6,7 +6,7 @@ import com.wellero.android.cprm.shared.model.AuthenSaveRepository
 import com.wellero.android.cprm.shared.model.LoginResult
 import com.wellero.android.cprm.shared.model.executor.AuthenSaveRepositoryImpl
 import com.wellero.android.cprm.shared.model.executor.LoginRepositoryImpl
-import com.wellero.vas.mooc.shared.model.executor.GetHeaderRepositoryImpl
+import com.wellero.android.cprm.model.repository.executor.GetHeaderRepositoryImpl
 import io.reactivex.Single
 
 class AuthenUseCase(context: Context) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.wellero.android.cprm.shared.model.AuthenSaveRepository
 import com.wellero.android.cprm.shared.model.executor.AuthenSaveRepositoryImpl
-import com.wellero.vas.mooc.shared.model.executor.GetHeaderRepositoryImpl
+import com.wellero.android.cprm.model.repository.executor.GetHeaderRepositoryImpl
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.disposables.Disposable
@@ -25,8 +25,8 @@ class BeforeLoginUseCase(context: Context) {
                 if (getHeaderDisposable != null && !getHeaderDisposable!!.isDisposed)
                     getHeaderDisposable!!.dispose()
             }
-            val token = mAuthenSaveRepository.token
-            val accountType = mAuthenSaveRepository.accountType
+            val token = mAuthenSaveRepository.getToken()
+            val accountType = mAuthenSaveRepository.getAccountType()
             // No request is made unless both a token and an account type are stored.
             if (TextUtils.isEmpty(token) || accountType == null) {
                 fail(emitter)

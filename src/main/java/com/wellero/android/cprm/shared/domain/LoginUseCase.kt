@@ -28,7 +28,7 @@ class LoginUseCase(
                 if (loginDisposable != null && !loginDisposable!!.isDisposed)
                     loginDisposable!!.dispose()
             }
-            val accountType = mAuthenSaveRepository.accountType
+            val accountType = mAuthenSaveRepository.getAccountType()
             // Copied so the fallback can remove tried types without changing the caller's list.
             val accountTypeList = ArrayList<AccountType>()
             accountTypeList.addAll(supportAccountTypeList)

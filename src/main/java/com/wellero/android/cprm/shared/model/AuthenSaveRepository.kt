@@ -12,7 +12,7 @@ interface AuthenSaveRepository {
 
     fun saveHeader(header: JSONObjectBuilder)
 
-    fun getToken(): String
+    fun getToken(): String?
 
-    fun getAccountType(): AccountType
+    fun getAccountType(): AccountType?
 }

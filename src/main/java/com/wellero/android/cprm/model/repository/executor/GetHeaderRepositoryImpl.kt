@@ -1,27 +1,27 @@
 package com.wellero.android.cprm.model.repository.executor
 
-import android.app.Application
+import android.content.Context
 
 import com.rokejits.android.tool.utils.JSONObjectBuilder
 import com.wellero.android.cprm.AccountType
 import com.wellero.android.cprm.api.GetHeaderRequest
-import com.wellero.android.cprm.model.repository.GetHeaderRepository
+import com.wellero.android.cprm.shared.model.GetHeaderRepository
 
 import io.reactivex.Single
 
 import org.json.JSONObject
 
 class GetHeaderRepositoryImpl(
-    pApplication: Application
+    pContext: Context
 ) :
     GetHeaderRepository {
 
     /**
      * One builder per repository, reused on every call.
      */
-    private val mGetHeaderRequestBuilder = GetHeaderRequest.Builder(pApplication)
+    private val mGetHeaderRequestBuilder = GetHeaderRequest.Builder(pContext)
 
-    override fun getHeader(pToken: String, pAccountType: AccountType): Single<JSONObject> {
+    override fun getHeader(pToken: String, pAccountType: AccountType): Single<JSONObjectBuilder> {
         // Token and account type are set when getHeader is called, not when the Single is
         // subscribed.
         mGetHeaderRequestBuilder.token(pToken).accountType(pAccountType)
@@ -29,7 +29,7 @@ class GetHeaderRepositoryImpl(
         return Single.create { emitter ->
             val request = mGetHeaderRequestBuilder.setOnApiResponseListener { response ->
                 if(response.isSuccess) {
-                    emitter.onSuccess(JSONObjectBuilder.create(response.dataReader.response).build())
+                    emitter.onSuccess(JSONObjectBuilder.create(response.dataReader.response))
                 } else {
                     // A failed response becomes a RuntimeException carrying its error.
                     emitter.onError(RuntimeException(response.error))

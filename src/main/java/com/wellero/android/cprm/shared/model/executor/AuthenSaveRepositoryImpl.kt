@@ -28,11 +28,11 @@ class AuthenSaveRepositoryImpl: AuthenSaveRepository {
 
     }
 
-    override fun getToken(): String {
+    override fun getToken(): String? {
         return TCCDataCenter.getInstance().getToken()
     }
 
-    override fun getAccountType(): AccountType {
+    override fun getAccountType(): AccountType? {
         return TCCDataCenter.getInstance().getAccountType()
     }
 }
