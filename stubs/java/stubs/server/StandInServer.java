@@ -4,33 +4,59 @@
 // here, and each request is routed by its Host. Parts so far:
 // - update-server.example: serves the files of a folder (by the last segment of the url path,
 //   e.g. /resources/ui/cprm-launcher.zip.enc) with Last-Modified, 404 otherwise.
-// Run alone: java stubs.server.StandInServer <update folder>
+// - sso.example, the sign-in service: a POST with the form fields username and password (old
+//   sign-in) answers "token.id=<token>"; a POST with the headers X-OpenAM-Username and
+//   X-OpenAM-Password (new sign-in) answers {"tokenId":"<token>"}; a wrong user or password gets
+//   401. The users are the user=password lines of users.properties beside this file.
+// - profile.example, the profile service: a POST with the cookie iPlanetDirectoryPro=<token>
+//   answers the user's header JSON with "IsError":"false" for a token that sso.example issued, and
+//   401 with "IsError":"true" otherwise.
+// Run alone: java stubs.server.StandInServer <update folder> [users file]
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInServer {
     public static final String UPDATE_HOST = "update-server.example";
+    public static final String SSO_HOST = "sso.example";
+    public static final String PROFILE_HOST = "profile.example";
+    public static final File USERS = new File("stubs/java/stubs/server/users.properties");
 
     private final HttpServer mServer;
     private final Map<String, HttpHandler> mHosts = new HashMap<>();
 
-    private StandInServer(File updateFolder) throws IOException {
+    /** Tokens issued by the sign-in service, with their users. */
+    private final Map<String, String> mTokens = new ConcurrentHashMap<>();
+
+    private StandInServer(File updateFolder, File usersFile) throws IOException {
+        Properties users = new Properties();
+        try (InputStream in = new FileInputStream(usersFile)) {
+            users.load(in);
+        }
         mHosts.put(UPDATE_HOST, new UpdateServer(updateFolder));
+        mHosts.put(SSO_HOST, new SignInService(users));
+        mHosts.put(PROFILE_HOST, new ProfileService());
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", new HttpHandler() {
             @Override
@@ -43,7 +69,11 @@ public class StandInServer {
 
     /** Starts the server; updateFolder holds the files of the update server. */
     public static StandInServer start(File updateFolder) throws IOException {
-        return new StandInServer(updateFolder);
+        return start(updateFolder, USERS);
+    }
+
+    public static StandInServer start(File updateFolder, File usersFile) throws IOException {
+        return new StandInServer(updateFolder, usersFile);
     }
 
     public int getPort() {
@@ -109,8 +139,76 @@ public class StandInServer {
         }
     }
 
+    /** Old sign-in by form fields, new sign-in by headers; 401 for a wrong user or password. */
+    private class SignInService implements HttpHandler {
+        private final Properties mUsers;
+
+        SignInService(Properties users) {
+            mUsers = users;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String user = exchange.getRequestHeaders().getFirst("X-OpenAM-Username");
+            String password = exchange.getRequestHeaders().getFirst("X-OpenAM-Password");
+            boolean newSignIn = user != null;
+            if (!newSignIn) {
+                Map<String, String> form = new HashMap<>();
+                String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+                for (String field : body.split("&")) {
+                    int eq = field.indexOf('=');
+                    if (eq > 0) form.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
+                }
+                user = form.get("username");
+                password = form.get("password");
+            }
+            if (!"POST".equals(exchange.getRequestMethod()) || user == null || password == null
+                    || !password.equals(mUsers.getProperty(user))) {
+                send(exchange, 401, newSignIn ? "{\"code\":401,\"message\":\"Authentication Failed\"}" : "Authentication Failed");
+                return;
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            mTokens.put(token, user);
+            send(exchange, 200, newSignIn ? "{\"tokenId\":\"" + token + "\"}" : "token.id=" + token);
+        }
+    }
+
+    /** The user's header for a token the sign-in service issued. */
+    private class ProfileService implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            readAll(exchange.getRequestBody());
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            String token = null;
+            if (cookie != null) {
+                for (String part : cookie.split(";")) {
+                    part = part.trim();
+                    if (part.startsWith("iPlanetDirectoryPro=")) token = part.substring("iPlanetDirectoryPro=".length());
+                }
+            }
+            String user = token != null ? mTokens.get(token) : null;
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            if (user == null) {
+                send(exchange, 401, "{\"IsError\":\"true\",\"MessageTH\":\"Invalid token\"}");
+            } else {
+                String realm = exchange.getRequestURI().getPath().startsWith("/dealer") ? "Dealer" : "Employee";
+                send(exchange, 200, "{\"IsError\":\"false\",\"MessageTH\":\"\",\"User\":{\"UserName\":\"" + user
+                        + "\",\"AccountType\":\"" + realm + "\"}}");
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
     public static void main(String[] args) throws IOException {
-        StandInServer server = start(new File(args.length > 0 ? args[0] : "target/assets/bundles"));
+        StandInServer server = start(new File(args.length > 0 ? args[0] : "target/assets/bundles"),
+                args.length > 1 ? new File(args[1]) : USERS);
         System.out.println("Stand-in server on 127.0.0.1:" + server.getPort());
     }
 }
