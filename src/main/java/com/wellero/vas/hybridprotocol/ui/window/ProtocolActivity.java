@@ -326,9 +326,9 @@ public abstract class ProtocolActivity extends LifeCycleActivity implements Prot
         }
 
         if (protocol.containRequestCode()) {
-            ProtocolFactory.startProtocolActivityForResult(this, modalWindowClass, param, REQUEST_MODAL_RESULT);
+            ProtocolFactory.startProtocolActivityForResult(this, modalWindowClass.asSubclass(ProtocolActivity.class), param, REQUEST_MODAL_RESULT);
         } else {
-            ProtocolFactory.startProtocolActivity(this, modalWindowClass, param);
+            ProtocolFactory.startProtocolActivity(this, modalWindowClass.asSubclass(ProtocolActivity.class), param);
         }
 
         this.overridePendingTransition(R.anim.modal_slide_in, R.anim.modal_slide_out);
