@@ -53,8 +53,11 @@ public class ComponentManagerImpl implements ComponentManager {
             ProtocolComponent component = entry.component(mContext);
             if (component == null) continue;
             component.setProtocolParent(mParent);
+            // A live component that declines keeps the source of what it still shows (a dialog).
+            Protocol previous = component.getSourceProtocol();
             component.setSourceProtocol(protocol);
             if (component.handleProtocol(protocol)) return true;
+            component.setSourceProtocol(previous);
         }
         return false;
     }
