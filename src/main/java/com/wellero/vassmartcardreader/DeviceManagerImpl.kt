@@ -2,6 +2,7 @@ package com.wellero.vassmartcardreader
 
 import android.content.Context
 
+import com.wellero.vassmartcardreader.DeviceManager.SelectedDevice
 import com.wellero.vassmartcardreader.utils.ColdObservable
 
 import io.reactivex.Observable

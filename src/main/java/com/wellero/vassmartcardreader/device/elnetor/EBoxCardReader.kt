@@ -20,7 +20,7 @@ import io.reactivex.Observable
 abstract class EBoxCardReader<Device : VasDevice<*>>(
         protected val context: Context,
         protected val device: Device,
-        pSecretKey: String,
+        pSecretKey: String?,
 ) : CardReaderImpl(pSecretKey) {
 
     abstract fun initElneTorManager(context: Context, device: Device): ElneTorManager
@@ -32,8 +32,9 @@ abstract class EBoxCardReader<Device : VasDevice<*>>(
     override val deviceState: DeviceState
         get() = mElneTorManager.getDeviceState()
 
-    override val cardState: CardState
+    override var cardState: CardState
         get() = mElneTorManager.getCardState()
+        set(value) {}
 
     /**
      * initElneTorManager runs from this superclass constructor, so a subclass override sees
@@ -43,7 +44,7 @@ abstract class EBoxCardReader<Device : VasDevice<*>>(
         mElneTorManager = initElneTorManager(context, device)
     }
 
-    override fun isConnect() = mElneTorManager.isOpen()
+    override val isConnect get() = mElneTorManager.isOpen()
     override fun onConnect(): Observable<CardReader> {
         return Observable.create { emitter ->
             mElneTorManager.open()

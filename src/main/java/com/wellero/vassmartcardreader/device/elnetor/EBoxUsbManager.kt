@@ -28,7 +28,7 @@ class EBoxUsbManager(pContext: Context) : EBoxDeviceManager<VasUsbDevice>(pConte
     override fun initDeviceScanner() =
             EBoxUsbScanner(context)
 
-    override fun initCardReader(pDevice: VasUsbDevice, pSecretKey: String) =
+    override fun initCardReader(pDevice: VasUsbDevice, pSecretKey: String?) =
             EBoxUsbCardReader(context, pDevice, pSecretKey)
 
 

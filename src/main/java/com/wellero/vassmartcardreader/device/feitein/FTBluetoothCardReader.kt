@@ -95,7 +95,7 @@ class FTBluetoothCardReader(
                     // same address.
                     pFTReader.readerOpen(pDevice)
 
-                    deviceIndex = 0
+                    setDeviceIndex(0)
                 } catch (e: Exception) {
                     throwVasException(Error.DeviceNotFound)
                 }

@@ -72,11 +72,11 @@ class FTBluetoothDeviceManager(context: Context) :
                 }
             }
 
-            deviceList = bondedDevices
+            setDeviceList(bondedDevices)
 
             // The stored selection is restored only when none is held, so a live choice is never
             // replaced.
-            if (selectedDevice == null) {
+            if (getSelectedDevice() == null) {
                 loadSelectedDevice()
             }
         }
@@ -92,12 +92,12 @@ class FTBluetoothDeviceManager(context: Context) :
                 ReadCardKey.SHARE_SERVICE,
                 ReadCardKey.SELECT_BT_NAME
         )
-        val deviceList = deviceList
+        val deviceList = getDeviceList()
 
         if (deviceList.isNotEmpty() && selectedDeviceAddress != null) {
             for (device in deviceList) {
                 if (selectedDeviceAddress == device.device.address) {
-                    selectedDevice = device
+                    setSelectedDevice(device)
                     break
                 }
             }

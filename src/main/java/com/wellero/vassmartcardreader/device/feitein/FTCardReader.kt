@@ -23,7 +23,7 @@ import io.reactivex.Observable
 abstract class FTCardReader<Device : VasDevice<*>>(
     protected val mContext: Context,
     protected val mDevice: Device,
-    pSecretKey: String
+    pSecretKey: String?
 ) :
     CardReaderImpl(pSecretKey) {
 
@@ -106,7 +106,7 @@ abstract class FTCardReader<Device : VasDevice<*>>(
         return Observable.create { emitter ->
             var response: ByteArray? = null
             // The hex command becomes raw bytes, which are sent to the current device index.
-            val command = Utility.hexStrToBytes(pApdu.getCommand())
+            val command = Utility.hexStrToBytes(pApdu.command)
             try {
                 response = mFTReader.readerXfr(mDeviceIndex, command)
             } catch (e: Exception) {

@@ -20,7 +20,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.schedulers.Schedulers
 
-class FTUsbCardReader(pContext: Context, pDevice: VasUsbDevice, pSecretKey: String) :
+class FTUsbCardReader(pContext: Context, pDevice: VasUsbDevice, pSecretKey: String?) :
     FTCardReader<VasUsbDevice>(pContext, pDevice, pSecretKey) {
 
     override fun onInitFTReader(pContext: Context, pDevice: VasUsbDevice, pHandler: Handler): FTReader {

@@ -49,13 +49,13 @@ class FTUsbDeviceManager(context: Context) :
         }?.lastOrNull()
 
         if (vasDevice != null) {
-            selectedDevice = vasDevice
+            setSelectedDevice(vasDevice)
         }
     }
 
     override fun getDeviceType() = DeviceType.USB
 
-    override fun initCardReader(pDevice: VasUsbDevice, pSecretKey: String): CardReader {
+    override fun initCardReader(pDevice: VasUsbDevice, pSecretKey: String?): CardReader {
         return FTUsbCardReader(context, pDevice, pSecretKey)
     }
 
@@ -72,7 +72,7 @@ class FTUsbDeviceManager(context: Context) :
     private fun onUsbDetached() {
         // Detach drops the selected device's cache and empties the list without rebuilding it. The
         // list stays empty until the next attach.
-        selectedDevice?.getDevice()?.let { VasUsbDevice.remove(it) }
+        getSelectedDevice()?.getDevice()?.let { VasUsbDevice.remove(it) }
         removeSelectedDevice()
         clearDeviceList()
     }

@@ -57,7 +57,7 @@ class MultiUsbDeviceManager(pContext: Context): DeviceManagerImpl<VasUsbDevice>(
         }
         // The last device found becomes the selected one
         if (vasUsbDevice != null) {
-            selectedDevice = vasUsbDevice
+            setSelectedDevice(vasUsbDevice)
         }
     }
 
@@ -90,7 +90,7 @@ class MultiUsbDeviceManager(pContext: Context): DeviceManagerImpl<VasUsbDevice>(
      * whole list.
      */
     private fun onUsbDetached() {
-        val selectedDevice = this.selectedDevice
+        val selectedDevice = getSelectedDevice()
         if (selectedDevice?.device != null) {
             VasUsbDevice.remove(selectedDevice.device)
         }
