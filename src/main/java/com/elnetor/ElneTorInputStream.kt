@@ -45,9 +45,9 @@ open class ElneTorInputStream : InputStream() {
 		checkClose()
 
 		// Waits only once for a write or a close. If it wakes with nothing queued, it returns -1
-		// instead of waiting again.
-		if (available() == 0) {
-			synchronized(mSync) {
+		// instead of waiting again. The check is made holding mSync, so a write's notify is not lost.
+		synchronized(mSync) {
+			if (available() == 0) {
 				try {
 					mSync.wait()
 				} catch (ignore: Exception) {

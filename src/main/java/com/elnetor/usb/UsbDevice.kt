@@ -129,13 +129,14 @@ class UsbDevice(
 				currentTime = System.currentTimeMillis()
 			}
 
-			// Cleared before the write, so the next chunk starts a fresh thread and a fresh
-			// buffer.
+			// Taken and cleared before the write, so a chunk that comes once the reply is read
+			// starts a fresh thread and is not cleared with this one.
+			val bytes = mReadBuffer.toByteArray()
+			mReadBuffer.clear()
 			mReadThread = null
 			if (!mStopRead) {
-				mElneTorInputStream.write(mReadBuffer.toByteArray())
+				mElneTorInputStream.write(bytes)
 			}
-			mReadBuffer.clear()
 		}
 
 		fun read(pByteArray: ByteArray) {

@@ -44,7 +44,7 @@ public class ThaiIDCardTest {
     }
 
     /** Writes a card memory of the Thai ID layout, text in TIS-620, padded with spaces. */
-    static File writeCardMemory(File file) throws Exception {
+    public static File writeCardMemory(File file) throws Exception {
         byte[] memory = new byte[5671];
         Arrays.fill(memory, (byte) ' ');
         Charset tis620 = Charset.forName("TIS620");
@@ -77,7 +77,12 @@ public class ThaiIDCardTest {
                 .readBy(new CardTransmitter(card), null).test();
 
         observer.assertComplete().assertValueCount(1);
-        ThaiIDCard read = (ThaiIDCard) observer.values().get(0);
+        assertCardRead(observer.values().get(0));
+    }
+
+    /** Checks the fields that writeCardMemory put in the card. */
+    public static void assertCardRead(Card card) {
+        ThaiIDCard read = (ThaiIDCard) card;
         assertEquals("1234567890123", read.getCitizenID());
         assertEquals(new ThaiIDCard.Name("นาย", "สมชาย", "", "ใจดี"), read.getThaiName());
         assertEquals(new ThaiIDCard.Name("Mr.", "Somchai", "", "Jaidee"), read.getEngName());
