@@ -6,12 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -23,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rokejits.android.tool.utils.JSONObjectBuilder;
+import com.rokejitsx.android.tool.permission.PermissionRequestActivity;
 import com.wellero.android.cprm.hybrid.TCCProtocolAdapter;
 import com.wellero.android.cprm.hybrid.TCCProtocolFileProvider;
 import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
@@ -211,6 +214,21 @@ public class ProtocolWindowJobsTest {
         assertEquals(11, callback(page).getInt("requestCode"));
         assertEquals(-1, callback(page).getInt("resultCode"));
         assertEquals("Can not start activity", callback(page).getJSONObject("data").getString("error"));
+    }
+
+    @Test
+    public void permissionRequestAnswersWhatTheSystemGranted() throws Exception {
+        BaseProtocolActivity window = pageWindow();
+        PageFragment page = page(window);
+        send(page, ProtocolBuilder.create().requestPermission(Manifest.permission.CAMERA).forResult(12, null).build());
+        ShadowActivity.IntentForResult asked = shadowOf(window).getNextStartedActivityForResult();
+        PermissionRequestActivity screen = Robolectric.buildActivity(PermissionRequestActivity.class, asked.intent).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(window).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+        assertEquals(12, callback(page).getInt("requestCode"));
+        assertEquals(1, callback(page).getInt("resultCode"));
     }
 
     @Test

@@ -1,11 +1,19 @@
 package com.wellero.vas.hybridprotocol.ui.window;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.rokejits.android.tool.utils.JSONObjectBuilder;
 import com.wellero.vas.hybridprotocol.engine.BasicProtocol;
+import com.rokejitsx.android.tool.permission.PermissionRequestActivity;
 import com.wellero.vas.hybridprotocol.engine.Protocol;
+import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
 import com.wellero.vas.hybridprotocol.engine.contract.ProtocolHandler;
+import com.wellero.vas.hybridprotocol.engine.contract.ProtocolParent;
 import com.wellero.vas.hybridprotocol.engine.impl.BasicProtocolViewAdapter;
 import com.wellero.vas.hybridprotocol.ui.window.contract.ProtocolViewAdapter;
 import com.wellero.vas.hybridprotocol.ui.window.contract.ProtocolWindowView;
@@ -17,7 +25,7 @@ import org.json.JSONObject;
  * The logic of a window: callbacks addressed to it go to onCallBack; push, replace and modal
  * protocols show the view that the adapter (or else the fragment class in param viewClass) makes
  * for them, a modal with param modalWindowClass in a new window; back, cancel and close act on the
- * window's stack.
+ * window's stack; a permission request asks the system and answers 1 when it was granted, else 0.
  */
 public class ProtocolWindowPresenterImpl<V extends ProtocolWindowView<F>, F extends ProtocolHandler> {
     private final V mView;
@@ -67,6 +75,11 @@ public class ProtocolWindowPresenterImpl<V extends ProtocolWindowView<F>, F exte
                 return mView.cancelView();
             case BasicProtocol.ACTION_CLOSE:
                 return mView.closeView();
+            case BasicProtocol.ACTION_PERMISSION:
+                PermissionRequestFragment request = new PermissionRequestFragment();
+                request.mProtocol = protocol;
+                ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().add(request, null).commit();
+                return true;
         }
         return false;
     }
@@ -106,5 +119,27 @@ public class ProtocolWindowPresenterImpl<V extends ProtocolWindowView<F>, F exte
 
     /** The window is gone for good. */
     public void onRelease() {
+    }
+
+    /** Asks for the permission in param permission; its answer goes to the protocol's caller. */
+    public static class PermissionRequestFragment extends Fragment {
+        private Protocol mProtocol;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (mProtocol != null) {
+                PermissionRequestActivity.requestPermissions(this, 1, mProtocol.getStringParam("permission"));
+            }
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (mProtocol != null && mProtocol.containRequestCode() && mProtocol.getCaller() != null) {
+                ((ProtocolParent) getActivity()).sendProtocol(ProtocolBuilder.create().callback(mProtocol.getRequestCode(),
+                        resultCode == Activity.RESULT_OK ? 1 : 0, null).build(), mProtocol.getCaller());
+            }
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 }
