@@ -7,11 +7,13 @@ import com.wellero.android.cprm.hybrid.TCCProtocolFileProvider;
 import com.wellero.android.cprm.hybrid.TCCServiceRegister;
 import com.wellero.vas.component.container.ContainerServiceRegister;
 import com.wellero.vas.component.container.utils.Decrypt;
+import com.wellero.vas.component.file.FileServiceRegister;
 import com.wellero.vas.component.modulelauncher.ModuleLauncherServiceRegister;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngine;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngineAdapter;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngineBuilder;
 import com.wellero.vas.hybridprotocol.engine.impl.JSONProtocolManager;
+import com.wellero.vas.webcomponent.dialog.DialogServiceRegister;
 
 /**
  * Starts the session store, the protocol engine with the app's registers, and the crash tracker.
@@ -27,6 +29,8 @@ public class TCCApplication extends Application {
         ProtocolEngineBuilder builder = new ProtocolEngineBuilder(adapter)
                 .addServiceRegister(TCCServiceRegister.class)
                 .addServiceRegister(ModuleLauncherServiceRegister.class)
+                .addServiceRegister(DialogServiceRegister.class)
+                .addServiceRegister(FileServiceRegister.class)
                 .addActiveServiceRegister(new ContainerServiceRegister(this, new Decrypt(BuildConfig.BUNDLE_KEY)));
         ProtocolEngine.newInstance(this, builder).allowSelfCertificate(BuildConfig.ALLOW_SELF_CERTIFICATE);
         UnCatchExceptionTracker.startTrack(this);
