@@ -15,12 +15,12 @@ import com.wellero.android.cprm.utils.TCCUtils;
  */
 public class DynamicLogic {
 
-    /** Set once the splash has been shown in this process; the access check comes back to start. */
-    private static boolean sSplashShown;
-
+    /**
+     * Started from the launcher, the splash opens; started again after the access check (the
+     * access check's "after" intent), the config update opens.
+     */
     public static void startNextPage(Activity activity) {
-        if (!sSplashShown) {
-            sSplashShown = true;
+        if (Intent.ACTION_MAIN.equals(activity.getIntent().getAction())) {
             TCCUtils.gotoPage(activity, SplashProtocolFragment.class, MainProtocolActivity.class);
         } else {
             activity.startActivity(new Intent(activity, ConfigUpdateActivity.class));

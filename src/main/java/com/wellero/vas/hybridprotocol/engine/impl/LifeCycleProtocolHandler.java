@@ -36,12 +36,17 @@ public class LifeCycleProtocolHandler extends ViewModel implements ProtocolHandl
         mOnReleaseListener = listener;
     }
 
-    /** The handler is ready: protocols that waited for it are handled now. */
+    /**
+     * The handler is ready: protocols that waited for it are handled now; one that it does not
+     * take goes on to the parent, as its dispatch would have.
+     */
     public void onViewCreated() {
         mViewCreated = true;
         List<Protocol> pending = new ArrayList<>(mPending);
         mPending.clear();
-        for (Protocol protocol : pending) mHandler.handleProtocol(protocol);
+        for (Protocol protocol : pending) {
+            if (!mHandler.handleProtocol(protocol) && mParent != null) mParent.handleProtocol(protocol);
+        }
     }
 
     @Override
