@@ -69,7 +69,7 @@ public class CameraComponent extends SpaceXComponent {
         String preview = protocol.getStringParam("preview");
 
         // The millisecond timestamp gives each capture its own file in the temp folder.
-        String returnImagePath = new File(SpaceXFolder.getTempFolder(getContext()), "picture_" + System.currentTimeMillis() + ".png").getAbsolutePath();
+        String returnImagePath = new File(SpaceXFolder.getTempFolder(getContext()), "picture_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
 
         // Only "yes", in any case, turns preview on. A null or any other value leaves it off.
         mNeedPreview = "yes".equalsIgnoreCase(preview);

@@ -22,7 +22,7 @@ import com.wellero.vas.apicomponent.spacex.SpaceXFolder;
 import com.wellero.vas.apicomponent.spacex.SpaceXResponse;
 import com.wellero.vas.hybridprotocol.ui.view.base.ProtocolPresenterImpl;
 import com.wellero.vas.hybridprotocol.ui.view.base.contract.ProtocolView;
-import com.wellero.vas.webcomponent.camera.utils.BitmapUtil;
+import com.wellero.vas.webcomponent.image.utils.BitmapUtil;
 
 import java.io.File;
 import java.io.IOException;
