@@ -13,7 +13,9 @@ import com.wellero.vas.hybridprotocol.engine.ProtocolEngine;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngineAdapter;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngineBuilder;
 import com.wellero.vas.hybridprotocol.engine.impl.JSONProtocolManager;
+import com.wellero.vas.webcomponent.camera.CameraServiceRegister;
 import com.wellero.vas.webcomponent.dialog.DialogServiceRegister;
+import com.wellero.vas.webcomponent.image.ImageProcessingServiceRegister;
 
 /**
  * Starts the session store, the protocol engine with the app's registers, and the crash tracker.
@@ -31,6 +33,8 @@ public class TCCApplication extends Application {
                 .addServiceRegister(ModuleLauncherServiceRegister.class)
                 .addServiceRegister(DialogServiceRegister.class)
                 .addServiceRegister(FileServiceRegister.class)
+                .addServiceRegister(CameraServiceRegister.class)
+                .addServiceRegister(ImageProcessingServiceRegister.class)
                 .addActiveServiceRegister(new ContainerServiceRegister(this, new Decrypt(BuildConfig.BUNDLE_KEY)));
         ProtocolEngine.newInstance(this, builder).allowSelfCertificate(BuildConfig.ALLOW_SELF_CERTIFICATE);
         UnCatchExceptionTracker.startTrack(this);
