@@ -21,6 +21,9 @@ for aar in "$T"/aar/*.aar; do
     if [ -f "$dir/classes.jar" ]; then
         unzip -q -o "$dir/classes.jar" -d "$T/classes"
     fi
+    # The androidx AARs (brought by play-services-base) repeat the support library's resources,
+    # which aapt refuses as duplicates; nothing here uses theirs, so only their classes are taken.
+    case "$name" in androidx.*) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         RES_ARGS+=(-S "$dir/res")
     fi

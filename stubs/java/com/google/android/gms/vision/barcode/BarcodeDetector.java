@@ -1,0 +1,103 @@
+package com.google.android.gms.vision.barcode;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.SparseArray;
+
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.multi.GenericMultipleBarcodeReader;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for play-services-vision's BarcodeDetector (not served): decodes the frame's luminance
+ * plane with ZXing after turning it upright, so the corner points are in the upright frame. The
+ * same text keeps the same id from frame to frame.
+ */
+public class BarcodeDetector extends Detector<Barcode> {
+    private static final Map<DecodeHintType, Object> HINTS =
+            Collections.<DecodeHintType, Object>singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+
+    private final Map<String, Integer> mIds = new HashMap<>();
+
+    private BarcodeDetector() {
+    }
+
+    @Override
+    public SparseArray<Barcode> detect(Frame frame) {
+        Frame.Metadata metadata = frame.getMetadata();
+        int width = metadata.getWidth();
+        int height = metadata.getHeight();
+        int turns = metadata.getRotation() % 4;
+        byte[] upright = upright(frame.getGrayscaleImageData().array(), width, height, turns);
+        int uprightWidth = turns % 2 == 0 ? width : height;
+        int uprightHeight = turns % 2 == 0 ? height : width;
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                upright, uprightWidth, uprightHeight, 0, 0, uprightWidth, uprightHeight, false)));
+        SparseArray<Barcode> barcodes = new SparseArray<>();
+        Result[] results;
+        try {
+            results = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap, HINTS);
+        } catch (NotFoundException e) {
+            return barcodes;
+        }
+        for (Result result : results) {
+            Barcode barcode = new Barcode();
+            barcode.rawValue = result.getText();
+            barcode.displayValue = result.getText();
+            ResultPoint[] points = result.getResultPoints();
+            barcode.cornerPoints = new Point[points.length];
+            for (int i = 0; i < points.length; i++) {
+                barcode.cornerPoints[i] = new Point((int) points[i].getX(), (int) points[i].getY());
+            }
+            Integer id = mIds.get(barcode.rawValue);
+            if (id == null) {
+                id = mIds.size();
+                mIds.put(barcode.rawValue, id);
+            }
+            barcodes.put(id, barcode);
+        }
+        return barcodes;
+    }
+
+    /** The luminance plane turned clockwise by the given quarter turns. */
+    private static byte[] upright(byte[] data, int width, int height, int turns) {
+        byte[] out = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int index;
+                if (turns == 1) {
+                    index = x * height + (height - 1 - y);
+                } else if (turns == 2) {
+                    index = (height - 1 - y) * width + (width - 1 - x);
+                } else if (turns == 3) {
+                    index = (width - 1 - x) * height + y;
+                } else {
+                    index = y * width + x;
+                }
+                out[index] = data[y * width + x];
+            }
+        }
+        return out;
+    }
+
+    public static class Builder {
+        public Builder(Context context) {
+        }
+
+        public BarcodeDetector build() {
+            return new BarcodeDetector();
+        }
+    }
+}
