@@ -22,18 +22,7 @@ public class MultiProcessor<T> implements Detector.Processor<T> {
     @Override
     public void receiveDetections(Detector.Detections<T> detections) {
         SparseArray<T> items = detections.getDetectedItems();
-        for (int i = 0; i < items.size(); i++) {
-            int id = items.keyAt(i);
-            T item = items.valueAt(i);
-            Tracker<T> tracker = mTrackers.get(id);
-            if (tracker == null) {
-                tracker = mFactory.create(item);
-                mTrackers.put(id, tracker);
-                tracker.onNewItem(id, item);
-            }
-            mMissedFrames.put(id, 0);
-            tracker.onUpdate(detections, item);
-        }
+        // Lost items first, so that trackers of the items seen meet an up-to-date overlay.
         for (int i = mTrackers.size() - 1; i >= 0; i--) {
             int id = mTrackers.keyAt(i);
             if (items.get(id) != null) {
@@ -48,6 +37,18 @@ public class MultiProcessor<T> implements Detector.Processor<T> {
             } else {
                 mTrackers.valueAt(i).onMissing(detections);
             }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            int id = items.keyAt(i);
+            T item = items.valueAt(i);
+            Tracker<T> tracker = mTrackers.get(id);
+            if (tracker == null) {
+                tracker = mFactory.create(item);
+                mTrackers.put(id, tracker);
+                tracker.onNewItem(id, item);
+            }
+            mMissedFrames.put(id, 0);
+            tracker.onUpdate(detections, item);
         }
     }
 

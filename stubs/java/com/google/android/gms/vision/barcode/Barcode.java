@@ -14,9 +14,12 @@ public class Barcode {
 
     /** The smallest rectangle around the corner points. */
     public Rect getBoundingBox() {
-        Rect box = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+        Rect box = new Rect(cornerPoints[0].x, cornerPoints[0].y, cornerPoints[0].x, cornerPoints[0].y);
         for (Point point : cornerPoints) {
-            box.union(point.x, point.y);
+            box.left = Math.min(box.left, point.x);
+            box.top = Math.min(box.top, point.y);
+            box.right = Math.max(box.right, point.x);
+            box.bottom = Math.max(box.bottom, point.y);
         }
         return box;
     }
