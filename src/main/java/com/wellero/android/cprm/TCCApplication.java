@@ -14,6 +14,7 @@ import com.wellero.vas.hybridprotocol.engine.ProtocolEngineAdapter;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngineBuilder;
 import com.wellero.vas.hybridprotocol.engine.impl.JSONProtocolManager;
 import com.wellero.vas.webcomponent.camera.CameraServiceRegister;
+import com.wellero.vas.webcomponent.codescanner.CodeScannerServiceRegister;
 import com.wellero.vas.webcomponent.dialog.DialogServiceRegister;
 import com.wellero.vas.webcomponent.image.ImageProcessingServiceRegister;
 
@@ -35,6 +36,7 @@ public class TCCApplication extends Application {
                 .addServiceRegister(FileServiceRegister.class)
                 .addServiceRegister(CameraServiceRegister.class)
                 .addServiceRegister(ImageProcessingServiceRegister.class)
+                .addServiceRegister(CodeScannerServiceRegister.class)
                 .addActiveServiceRegister(new ContainerServiceRegister(this, new Decrypt(BuildConfig.BUNDLE_KEY)));
         ProtocolEngine.newInstance(this, builder).allowSelfCertificate(BuildConfig.ALLOW_SELF_CERTIFICATE);
         UnCatchExceptionTracker.startTrack(this);
