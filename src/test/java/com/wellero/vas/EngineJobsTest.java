@@ -16,6 +16,7 @@ import com.rokejitsx.android.architecture.eventbus.EventBus;
 import com.rokejitsx.android.architecture.eventbus.EventListener;
 import com.wellero.android.cprm.BuildConfig;
 import com.wellero.android.cprm.hybrid.TCCApiComponent;
+import com.wellero.android.cprm.hybrid.TCCServiceRegister;
 import com.wellero.android.cprm.hybrid.TCCApiComponentManager;
 import com.wellero.android.cprm.hybrid.TCCProtocolAdapter;
 import com.wellero.vas.component.container.ContainerFolder;
@@ -65,18 +66,6 @@ public class EngineJobsTest {
     private static final String ACTION_PREFIX = "com.wellero.vas.component.container.action.";
     private Application mApp;
     private ProtocolEngine mEngine;
-
-    /** Registers the app's API component by its path, as TCCServiceRegister does. */
-    public static class ApiRegister extends ProtocolServiceRegisterImpl {
-        public ApiRegister(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void registerApiComponent(Context context, ApiComponentManager manager) {
-            manager.registerComponent(TCCApiComponent.class, ApiRequestFilterImpl.create(TCCApiComponent.LOGOUT_API));
-        }
-    }
 
     /** A window-like caller: keeps the callbacks and broadcasts addressed to it. */
     private class Caller implements ProtocolHandler {
@@ -151,7 +140,7 @@ public class EngineJobsTest {
         ProtocolEngineBuilder builder = new ProtocolEngineBuilder(
                 new ProtocolEngineAdapter(new JSONProtocolManager(new TCCProtocolAdapter())))
                 .addServiceRegister(ModuleLauncherServiceRegister.class)
-                .addServiceRegister(ApiRegister.class)
+                .addServiceRegister(TCCServiceRegister.class)
                 .addActiveServiceRegister(new ContainerServiceRegister(mApp, new Decrypt(BuildConfig.BUNDLE_KEY)));
         mEngine = ProtocolEngine.newInstance(mApp, builder);
     }
