@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -29,10 +28,8 @@ import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngine;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngineAdapter;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngineBuilder;
-import com.wellero.vas.hybridprotocol.engine.ProtocolServiceRegisterImpl;
 import com.wellero.vas.hybridprotocol.engine.apicomponent.ApiComponentManager;
 import com.wellero.vas.hybridprotocol.engine.apicomponent.ApiResourceProtocolRequest;
-import com.wellero.vas.hybridprotocol.engine.apicomponent.filter.ApiRequestFilterImpl;
 import com.wellero.vas.hybridprotocol.engine.component.broadcast.BroadcastProtocolBuilder;
 import com.wellero.vas.hybridprotocol.engine.contract.ProtocolHandler;
 import com.wellero.vas.hybridprotocol.engine.contract.ProtocolParent;
