@@ -62,7 +62,12 @@ public class AppRun {
 
     /** The stand-in servers on 127.0.0.1, reached through the JVM's proxy settings. */
     public AppRun withServer() throws Exception {
-        server = StandInServer.start(new File("target/assets/bundles"));
+        return withServer(new File("target/assets/bundles"));
+    }
+
+    /** The stand-in servers, the update server serving the files of the given folder. */
+    public AppRun withServer(File updateFolder) throws Exception {
+        server = StandInServer.start(updateFolder);
         server.setAsHttpProxy();
         return this;
     }
@@ -90,6 +95,7 @@ public class AppRun {
 
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
+        closeFinished();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
@@ -102,11 +108,19 @@ public class AppRun {
     public void runUntil(java.util.function.BooleanSupplier condition, int seconds) throws Exception {
         for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
             idle(100);
+            closeFinished();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 start(next);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Finished activities go through pause, stop and destroy, as Android takes them down. */
+    private void closeFinished() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
     }
 

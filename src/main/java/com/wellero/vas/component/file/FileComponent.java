@@ -24,6 +24,8 @@ public class FileComponent extends ProtocolComponent {
 
     @Override
     protected boolean onHandleProtocol(Protocol protocol) {
+        // the engine offers this component its own requests first: it takes only its action
+        if (protocol.action != FileProtocolBuilder.ACTION_VIEW_FILE) return false;
         if (!checkParameter(protocol, new ParameterChecker(FileProtocolBuilder.PATH))) return true;
         String path = protocol.getStringParam(FileProtocolBuilder.PATH);
         Uri uri;
