@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,9 +37,13 @@ import com.wellero.vas.hybridprotocol.ui.window.BaseProtocolActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
@@ -72,6 +75,26 @@ public class LoginAndLauncherJobsTest {
     @After
     public void stop() {
         if (mRun != null) mRun.stop();
+        CookieHandler.setDefault(null);
+    }
+
+    /** The sign-in requests made from now on, by their X-OpenAM-Username header (null in a form login). */
+    private static List<String> signInRequests() {
+        List<String> users = new ArrayList<>();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                if (uri.getHost().equals("sso.example")) {
+                    users.add(headers.containsKey("X-OpenAM-Username") ? headers.get("X-OpenAM-Username").get(0) : null);
+                }
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        return users;
     }
 
     /** The config update installs the bundles, then the login page opens (no session stored). */
@@ -156,13 +179,14 @@ public class LoginAndLauncherJobsTest {
     @Test
     public void loginWarnsWithoutCallingTheServerThenLogsInAgainstTheSignInService() throws Exception {
         loginPage();
+        List<String> signIns = signInRequests();
         logIn("", "secret123");
         assertEquals("Please enter your user name.", alert());
         logIn("123456789", "secret123");
         assertEquals("The user name must have 8 or 10 characters.", alert());
         logIn("12345678", "");
         assertEquals("Please enter your password.", alert());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog);
+        assertTrue(signIns.isEmpty());
 
         logIn("12345678", "wrong");
         mRun.runUntil(() -> alert() != null && alert().contains("incorrect"), 20);
@@ -178,6 +202,7 @@ public class LoginAndLauncherJobsTest {
         assertEquals(AccountType.Dealer, session.getAccountType());
         assertEquals("dealer0001", session.getHeader().getJSONObject("User").getString("UserName"));
         assertEquals("dealer-pass", session.getPassword());
+        assertEquals(Arrays.asList(null, null), signIns);
     }
 
     @Test
@@ -186,11 +211,13 @@ public class LoginAndLauncherJobsTest {
         File config = new File(ContainerFolder.getApplicationFolderAsFile(mRun.app), "tcc-native-config/config.json");
         String json = new String(Files.readAllBytes(config.toPath()), "UTF-8");
         Files.write(config.toPath(), json.replace("\"use_new_sso\": false", "\"use_new_sso\": true").getBytes("UTF-8"));
+        List<String> signIns = signInRequests();
 
         logIn("12345678", "secret123");
         mRun.runUntil(() -> mRun.current() instanceof LauncherProtocolActivity, 20);
         assertTrue(mRun.current() instanceof LauncherProtocolActivity);
         assertTrue(TCCDataCenter.getInstance().isLogin());
+        assertEquals(Collections.singletonList("12345678"), signIns);
     }
 
     @Test
