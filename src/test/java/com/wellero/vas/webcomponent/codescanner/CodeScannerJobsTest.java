@@ -264,6 +264,8 @@ public class CodeScannerJobsTest {
 
         show(camera, "A-100", BarcodeFormat.CODE_128, 150, 60);
         dialog("This code has already been scanned.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog's dismissal, which lets scanning go on, runs on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
         show(camera, "C-300", BarcodeFormat.CODE_128, 150, 60);
         dialog("C-300 is not in the list. Add it?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
