@@ -9,12 +9,13 @@ import com.wellero.vas.hybridprotocol.engine.component.ActiveProtocolComponent;
  * A long-lived protocol component that answers its caller with a SpaceXResponse, like
  * SpaceXComponent.
  */
-public class SpaceXActiveComponent extends ActiveProtocolComponent {
+public class SpaceXActiveComponent extends ActiveProtocolComponent implements SpaceXResponder {
 
     public SpaceXActiveComponent(Context context) {
         super(context);
     }
 
+    @Override
     public void sendResponse(SpaceXResponse response) {
         setResult(1, JSONObjectBuilder.create(response.toJson()));
         finish();
@@ -22,6 +23,7 @@ public class SpaceXActiveComponent extends ActiveProtocolComponent {
 
     @Override
     protected void onCheckParameterFailed(String name, String value) {
-        sendResponse(value == null ? SpaceXResponse.missingParameter(name) : SpaceXResponse.invalidParameter(name, value));
+        if (value == null) sendMissingParamResponse(name);
+        else sendInvalidParamResponse(name, value);
     }
 }

@@ -12,12 +12,13 @@ import java.util.List;
  * An API component that answers the page's request with a SpaceXResponse: the status code and
  * the response JSON.
  */
-public abstract class SpaceXApiComponent extends ApiComponent {
+public abstract class SpaceXApiComponent extends ApiComponent implements SpaceXResponder {
 
     public SpaceXApiComponent(Context context) {
         super(context);
     }
 
+    @Override
     public void sendResponse(SpaceXResponse response) {
         getRequest().response(response.status().code(), response.toJson().toString());
     }
@@ -40,29 +41,5 @@ public abstract class SpaceXApiComponent extends ApiComponent {
             }
         }
         return true;
-    }
-
-    public void sendMissingParamResponse(String name) {
-        sendResponse(SpaceXResponse.missingParameter(name));
-    }
-
-    public void sendInvalidParamResponse(String name, String value) {
-        sendResponse(SpaceXResponse.invalidParameter(name, value));
-    }
-
-    public void sendPermissionDeniedResponse() {
-        sendResponse(SpaceXResponse.permissionDenied());
-    }
-
-    public void sendUserCancelResponse() {
-        sendResponse(SpaceXResponse.userCancel());
-    }
-
-    public void sendInternalServerError() {
-        sendResponse(SpaceXResponse.internalServerError());
-    }
-
-    public void sendInternalServerError(String message) {
-        sendResponse(SpaceXResponse.internalServerError(message));
     }
 }

@@ -9,12 +9,13 @@ import com.wellero.vas.hybridprotocol.engine.component.ProtocolComponent;
  * A protocol component that answers its caller with a SpaceXResponse (callback result code 1,
  * the response JSON as data).
  */
-public class SpaceXComponent extends ProtocolComponent {
+public class SpaceXComponent extends ProtocolComponent implements SpaceXResponder {
 
     public SpaceXComponent(Context context) {
         super(context);
     }
 
+    @Override
     public void sendResponse(SpaceXResponse response) {
         setResult(1, JSONObjectBuilder.create(response.toJson()));
         finish();
@@ -24,29 +25,5 @@ public class SpaceXComponent extends ProtocolComponent {
     protected void onCheckParameterFailed(String name, String value) {
         if (value == null) sendMissingParamResponse(name);
         else sendInvalidParamResponse(name, value);
-    }
-
-    public void sendMissingParamResponse(String name) {
-        sendResponse(SpaceXResponse.missingParameter(name));
-    }
-
-    public void sendInvalidParamResponse(String name, String value) {
-        sendResponse(SpaceXResponse.invalidParameter(name, value));
-    }
-
-    public void sendPermissionDeniedResponse() {
-        sendResponse(SpaceXResponse.permissionDenied());
-    }
-
-    public void sendUserCancelResponse() {
-        sendResponse(SpaceXResponse.userCancel());
-    }
-
-    public void sendInternalServerError() {
-        sendResponse(SpaceXResponse.internalServerError());
-    }
-
-    public void sendInternalServerError(String message) {
-        sendResponse(SpaceXResponse.internalServerError(message));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the maker's data library: reads the reply of one connection as JSON. read() runs
-// the connection and waits for it to end.
+// the connection on the calling thread.
 package com.rokejits.android.tool.data.datareader;
 
 import com.rokejits.android.tool.connection2.ConnectionListener;
@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.util.concurrent.CountDownLatch;
 
 public class BaseDataReader implements IDataReader {
     private final IConnection2 mConnection;
@@ -30,12 +29,10 @@ public class BaseDataReader implements IDataReader {
     }
 
     public void read() {
-        final CountDownLatch done = new CountDownLatch(1);
         mConnection.setConnectionListener(new ConnectionListener() {
             @Override
             public void onConnectFailed(IConnection2 connection, int errorCode, String message) {
                 mReadCode = errorCode;
-                done.countDown();
             }
 
             @Override
@@ -43,23 +40,13 @@ public class BaseDataReader implements IDataReader {
                 mResponse = IOUtils.readStringFromInputStream(in);
                 mReadCode = mResponse != null ? HttpURLConnection.HTTP_OK : -1;
                 try {
-                    mJson = new JSONObject(mResponse);
-                } catch (JSONException | NullPointerException e) {
+                    mJson = mResponse != null ? new JSONObject(mResponse) : null;
+                } catch (JSONException e) {
                     mJson = null;
                 }
-                done.countDown();
             }
         });
-        if (mConnection instanceof InternetConnection) {
-            ((InternetConnection) mConnection).execute();
-        } else {
-            mConnection.connect();
-            try {
-                done.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        ((InternetConnection) mConnection).execute();
     }
 
     @Override
