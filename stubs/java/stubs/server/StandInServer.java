@@ -11,7 +11,11 @@
 // - profile.example, the profile service: a POST with the cookie iPlanetDirectoryPro=<token>
 //   answers the user's header JSON with "IsError":"false" for a token that sso.example issued, and
 //   401 with "IsError":"true" otherwise.
-// Run alone: java stubs.server.StandInServer <update folder> [users file]
+// - access.example, the access-blocking service: GET /check?app=<app>&version=<version>&udid=..
+//   &platform=<platform> answers {"update":true} when the version is lower than the lowest version
+//   that the rules give for that app and platform, and {"update":false} otherwise. The rules are
+//   the <app>.<platform>=<lowest version> lines of access-rules.properties beside this file.
+// Run alone: java stubs.server.StandInServer <update folder> [users file] [access rules file]
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,7 +45,9 @@ public class StandInServer {
     public static final String UPDATE_HOST = "update-server.example";
     public static final String SSO_HOST = "sso.example";
     public static final String PROFILE_HOST = "profile.example";
+    public static final String ACCESS_HOST = "access.example";
     public static final File USERS = new File("stubs/java/stubs/server/users.properties");
+    public static final File ACCESS_RULES = new File("stubs/java/stubs/server/access-rules.properties");
 
     private final HttpServer mServer;
     private final Map<String, HttpHandler> mHosts = new HashMap<>();
@@ -49,14 +55,11 @@ public class StandInServer {
     /** Tokens issued by the sign-in service, with their users. */
     private final Map<String, String> mTokens = new ConcurrentHashMap<>();
 
-    private StandInServer(File updateFolder, File usersFile) throws IOException {
-        Properties users = new Properties();
-        try (InputStream in = new FileInputStream(usersFile)) {
-            users.load(in);
-        }
+    private StandInServer(File updateFolder, File usersFile, File accessRules) throws IOException {
         mHosts.put(UPDATE_HOST, new UpdateServer(updateFolder));
-        mHosts.put(SSO_HOST, new SignInService(users));
+        mHosts.put(SSO_HOST, new SignInService(load(usersFile)));
         mHosts.put(PROFILE_HOST, new ProfileService());
+        mHosts.put(ACCESS_HOST, new AccessService(load(accessRules)));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", new HttpHandler() {
             @Override
@@ -73,7 +76,19 @@ public class StandInServer {
     }
 
     public static StandInServer start(File updateFolder, File usersFile) throws IOException {
-        return new StandInServer(updateFolder, usersFile);
+        return start(updateFolder, usersFile, ACCESS_RULES);
+    }
+
+    public static StandInServer start(File updateFolder, File usersFile, File accessRules) throws IOException {
+        return new StandInServer(updateFolder, usersFile, accessRules);
+    }
+
+    private static Properties load(File file) throws IOException {
+        Properties properties = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            properties.load(in);
+        }
+        return properties;
     }
 
     public int getPort() {
@@ -153,12 +168,7 @@ public class StandInServer {
             String password = exchange.getRequestHeaders().getFirst("X-OpenAM-Password");
             boolean newSignIn = user != null;
             if (!newSignIn) {
-                Map<String, String> form = new HashMap<>();
-                String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
-                for (String field : body.split("&")) {
-                    int eq = field.indexOf('=');
-                    if (eq > 0) form.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
-                }
+                Map<String, String> form = fields(new String(readAll(exchange.getRequestBody()), "UTF-8"));
                 user = form.get("username");
                 password = form.get("password");
             }
@@ -198,6 +208,51 @@ public class StandInServer {
         }
     }
 
+    /** Whether an app's version must update, by the lowest version its platform may run. */
+    private static class AccessService implements HttpHandler {
+        private final Properties mRules;
+
+        AccessService(Properties rules) {
+            mRules = rules;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            Map<String, String> query = fields(exchange.getRequestURI().getRawQuery());
+            String version = query.get("version");
+            if (!"GET".equals(exchange.getRequestMethod()) || version == null) {
+                send(exchange, 400, "{\"message\":\"version is required\"}");
+                return;
+            }
+            String lowest = mRules.getProperty(query.get("app") + "." + query.get("platform"));
+            boolean update = lowest != null && compareVersions(version, lowest) < 0;
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            send(exchange, 200, "{\"update\":" + update + "}");
+        }
+
+        /** Compares dotted versions part by part as numbers; a missing part counts as 0. */
+        private static int compareVersions(String a, String b) {
+            String[] left = a.split("\\.");
+            String[] right = b.split("\\.");
+            for (int i = 0; i < Math.max(left.length, right.length); i++) {
+                int l = i < left.length ? Integer.parseInt(left[i].trim()) : 0;
+                int r = i < right.length ? Integer.parseInt(right[i].trim()) : 0;
+                if (l != r) return Integer.compare(l, r);
+            }
+            return 0;
+        }
+    }
+
+    /** The name=value fields of a form body or query, decoded. */
+    private static Map<String, String> fields(String encoded) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        for (String field : encoded != null ? encoded.split("&") : new String[0]) {
+            int eq = field.indexOf('=');
+            if (eq > 0) fields.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
+        }
+        return fields;
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -208,7 +263,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         StandInServer server = start(new File(args.length > 0 ? args[0] : "target/assets/bundles"),
-                args.length > 1 ? new File(args[1]) : USERS);
+                args.length > 1 ? new File(args[1]) : USERS, args.length > 2 ? new File(args[2]) : ACCESS_RULES);
         System.out.println("Stand-in server on 127.0.0.1:" + server.getPort());
     }
 }

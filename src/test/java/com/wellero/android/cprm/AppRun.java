@@ -67,7 +67,12 @@ public class AppRun {
 
     /** The stand-in servers, the update server serving the files of the given folder. */
     public AppRun withServer(File updateFolder) throws Exception {
-        server = StandInServer.start(updateFolder);
+        return withServer(updateFolder, StandInServer.ACCESS_RULES);
+    }
+
+    /** The stand-in servers, the access-blocking service answering by the given rules file. */
+    public AppRun withServer(File updateFolder, File accessRules) throws Exception {
+        server = StandInServer.start(updateFolder, StandInServer.USERS, accessRules);
         server.setAsHttpProxy();
         return this;
     }

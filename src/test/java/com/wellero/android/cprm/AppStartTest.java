@@ -15,6 +15,8 @@ import android.content.Intent;
 import com.wellero.vas.component.container.ContainerFolder;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +57,7 @@ public class AppStartTest {
         for (String screen : mRun.screens) path.append(screen, 0, screen.indexOf(':')).append(' ');
         assertEquals("StartActivity MainProtocolActivity AccessBlockingActivity StartActivity"
                 + " ConfigUpdateActivity MainProtocolActivity MainProtocolActivity ", path.toString());
+        assertTrue(mRun.controllers.get(2).get().isFinishing());
         String login = mRun.screens.get(mRun.screens.size() - 1);
         assertTrue(login, login.contains("[User name]") && login.contains("[Password]") && login.contains("[Log in]")
                 && login.contains("[V.1.0.0]"));
@@ -62,6 +65,22 @@ public class AppStartTest {
         File apps = ContainerFolder.getApplicationFolderAsFile(mRun.app);
         assertTrue(new File(apps, "tcc-native-config/config.json").isFile());
         assertTrue(new File(apps, "cprm-launcher/index.html").isFile());
+    }
+
+    @Test
+    public void aVersionTheAccessRulesHoldTooOldGoesFromTheAccessCheckToTheConfigUpdate() throws Exception {
+        File rules = File.createTempFile("access-rules", ".properties");
+        rules.deleteOnExit();
+        Files.write(rules.toPath(), "cprm.android=10.0\n".getBytes(StandardCharsets.UTF_8));
+        mRun = new AppRun().withServer(new File("target/assets/bundles"), rules).withChrome("120.0.6099.144");
+        shadowOf(mRun.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        mRun.launch();
+        mRun.runUntil(() -> on("ConfigUpdateActivity"), 30);
+        StringBuilder path = new StringBuilder();
+        for (String screen : mRun.screens) path.append(screen, 0, screen.indexOf(':')).append(' ');
+        assertEquals("StartActivity MainProtocolActivity AccessBlockingActivity ConfigUpdateActivity ", path.toString());
+        assertTrue(mRun.controllers.get(2).get().isFinishing());
     }
 
     @Test
