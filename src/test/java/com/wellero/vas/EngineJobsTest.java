@@ -268,6 +268,13 @@ public class EngineJobsTest {
         assertEquals(1, list.length());
         assertEquals("tcc-native-config", list.getJSONObject(0).getString("name"));
 
+        caller.send(ProtocolBuilder.create().action(ContainerProtocolBuilder.APPLICATION_INFO)
+                .putParam("name", "tcc-native-config").forResult(4, null).build());
+        assertEquals(list.getJSONObject(0).toString(), response(caller.callback(4)).getJSONObject("data").toString());
+        caller.send(ProtocolBuilder.create().action(ContainerProtocolBuilder.APPLICATION_INFO)
+                .putParam("name", "not-installed").forResult(5, null).build());
+        assertEquals(400, response(caller.callback(5)).getInt("status"));
+
         caller.send(ProtocolBuilder.create().action(ContainerProtocolBuilder.REMOVE_APPLICATION)
                 .putParam("list", new JSONArray().put("tcc-native-config")).forResult(2, null).build());
         assertEquals(200, response(caller.callback(2)).getInt("status"));

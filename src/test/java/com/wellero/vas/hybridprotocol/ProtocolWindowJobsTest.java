@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -203,6 +204,13 @@ public class ProtocolWindowJobsTest {
         idle();
         assertEquals(1, callback(page).getInt("resultCode"));
         assertEquals("yes", callback(page).getJSONObject("data").getString("answer"));
+
+        Uri pdf = Uri.parse("content://com.wellero.android.app.cprm.fileprovider/files/shared/a.pdf");
+        send(page, ProtocolBuilder.create().requestActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(pdf, "application/pdf")).forResult(13, null).build());
+        Intent view = shadowOf(window).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(pdf, view.getData());
+        assertEquals("application/pdf", view.getType());
 
         send(page, ProtocolBuilder.create().requestActivity(new Intent(mApp, BaseProtocolActivity.class)).forResult(10, null).build());
         shadowOf(window).receiveResult(shadowOf(window).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

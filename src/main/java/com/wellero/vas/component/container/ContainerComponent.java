@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class ContainerComponent extends SpaceXActiveComponent {
     private static final ParameterChecker UPDATE_PARAM_CHECKER = new ParameterChecker("list");
     private static final ParameterChecker REMOVE_PARAM_CHECKER = new ParameterChecker("list");
+    private static final ParameterChecker INFO_PARAM_CHECKER = new ParameterChecker("name");
     private Hashtable<String, ContainerApplication> mApplicationList;
     private Decrypt mDecrypt;
     private boolean mUpdating;
@@ -97,7 +98,24 @@ public class ContainerComponent extends SpaceXActiveComponent {
         }
     }
 
+    /**
+     * Input
+     * {
+     * name : ""
+     * }
+     * Responds with the named installed application's info.
+     */
     private void onGetApplicationInfo(Protocol protocol) {
+        if (!checkParameter(protocol, INFO_PARAM_CHECKER)) {
+            return;
+        }
+        String name = protocol.getStringParam("name");
+        ContainerApplication application = mApplicationList.get(name);
+        if (application != null && application.isExist()) {
+            sendResponse(SpaceXResponse.success(application.toJSONObject().build()));
+        } else {
+            sendResponse(SpaceXResponse.badRequest("No application " + name));
+        }
     }
 
     /**

@@ -158,7 +158,7 @@ public class ProtocolActivityPresenter<V extends ProtocolActivity> extends Proto
             }
 
             if(!TextUtils.isEmpty(activityData)){
-                intent.setData(Uri.parse(activityData));
+                intent.setDataAndType(Uri.parse(activityData), intent.getType());
             }
 
             final JSONObjectBuilder data = JSONObjectBuilder.create(params.getJSONObject("data"));
