@@ -1,6 +1,7 @@
 package com.wellero.vas.webcomponent.codescanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -35,6 +38,7 @@ import com.rokejitsx.android.tool.permission.PermissionRequestActivity;
 import com.wellero.android.cprm.hybrid.TCCProtocolAdapter;
 import com.wellero.android.pacpre.barcodemutitrack.InLineCodeScannerActivity;
 import com.wellero.android.pacpre.barcodemutitrack.R;
+import com.wellero.android.pacpre.barcodemutitrack.ui.camera.GraphicOverlay;
 import com.wellero.vas.apicomponent.spacex.SpaceXFolder;
 import com.wellero.vas.hybridprotocol.ProtocolWindowJobsTest.PageFragment;
 import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
@@ -68,7 +72,9 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -155,12 +161,17 @@ public class CodeScannerJobsTest {
 
     /** Feeds the camera an NV21 preview frame showing the code upright in its middle. */
     static void show(Camera camera, String text, BarcodeFormat format, int codeWidth, int codeHeight) throws Exception {
+        show(camera, text, format, codeWidth, codeHeight, 0);
+    }
+
+    /** Feeds a frame showing the code upright, raised by the given pixels from the middle. */
+    static void show(Camera camera, String text, BarcodeFormat format, int codeWidth, int codeHeight, int raise) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height;
         BitMatrix code = new MultiFormatWriter().encode(text, format, codeWidth, codeHeight);
         byte[] nv21 = new byte[w * h * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
-        int left = (h - code.getWidth()) / 2, top = (w - code.getHeight()) / 2;
+        int left = (h - code.getWidth()) / 2, top = (w - code.getHeight()) / 2 - raise;
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int ux = h - 1 - y - left, uy = x - top;
@@ -169,6 +180,16 @@ public class CodeScannerJobsTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** The texts that the view and its children show. */
+    static List<CharSequence> texts(View view) {
+        List<CharSequence> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) texts.add(((TextView) view).getText());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** The size of a saved image, as "WxH". */
@@ -291,6 +312,26 @@ public class CodeScannerJobsTest {
         assertTrue(result.getStringExtra("imagePath").startsWith(mApp.getCacheDir().getPath() + "/code_"));
         // The scan frame (300x150 dp) cropped from the frame (240 pixels across 320 dp).
         assertEquals("225x113", imageSize(result.getStringExtra("imagePath")));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void inLineBarcodeScannerOnADisplayOfAnotherShapeTakesOnlyABarcodeAcrossItsFrame() throws Exception {
+        Activity scanner = Robolectric.buildActivity(InLineCodeScannerActivity.class,
+                InLineCodeScannerActivity.createScanBarcode(mApp, mApp.getCacheDir().getPath())).setup().get();
+        GraphicOverlay<?> overlay = scanner.findViewById(R.id.graphicOverlay);
+        assertEquals("Scan barcode", TextUtils.join(" ", texts(scanner.findViewById(R.id.toolbar))));
+        Camera camera = openCamera(scanner);
+        show(camera, EAN, BarcodeFormat.EAN_13, 200, 60, 100);
+        waitFor(() -> !overlay.mGraphics.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scanner.isFinishing());
+
+        show(camera, EAN, BarcodeFormat.EAN_13, 200, 60);
+        waitFor(scanner::isFinishing);
+        Intent result = shadowOf(scanner).getResultIntent();
+        assertEquals(EAN, result.getStringExtra("data"));
+        assertTrue(new File(result.getStringExtra("imagePath")).isFile());
     }
 
     @Test

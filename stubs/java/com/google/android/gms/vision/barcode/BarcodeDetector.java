@@ -11,10 +11,13 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitArray;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
+import com.google.zxing.oned.MultiFormatOneDReader;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,14 +25,16 @@ import java.util.Map;
 
 /**
  * Stand-in for play-services-vision's BarcodeDetector (not served): decodes the frame's luminance
- * plane with ZXing after turning it upright, so the corner points are in the upright frame. The
- * same text keeps the same id from frame to frame.
+ * plane with ZXing after turning it upright, so the corner points are in the upright frame. A 1D
+ * code's corners span the rows where its text decodes, as the corners of the whole code. The same
+ * text keeps the same id from frame to frame.
  */
 public class BarcodeDetector extends Detector<Barcode> {
     private static final Map<DecodeHintType, Object> HINTS =
             Collections.<DecodeHintType, Object>singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 
     private final Map<String, Integer> mIds = new HashMap<>();
+    private final MultiFormatOneDReader mOneDReader = new MultiFormatOneDReader(HINTS);
 
     private BarcodeDetector() {
     }
@@ -57,6 +62,9 @@ public class BarcodeDetector extends Detector<Barcode> {
             barcode.rawValue = result.getText();
             barcode.displayValue = result.getText();
             ResultPoint[] points = result.getResultPoints();
+            if (points.length == 2) {
+                points = spanRows(bitmap, result.getText(), points);
+            }
             barcode.cornerPoints = new Point[points.length];
             for (int i = 0; i < points.length; i++) {
                 barcode.cornerPoints[i] = new Point((int) points[i].getX(), (int) points[i].getY());
@@ -69,6 +77,39 @@ public class BarcodeDetector extends Detector<Barcode> {
             barcodes.put(id, barcode);
         }
         return barcodes;
+    }
+
+    /**
+     * ZXing gives a 1D code two points on the one row it read; the code's four corners lie on the
+     * rows above and below that row where the same text still decodes.
+     */
+    private ResultPoint[] spanRows(BinaryBitmap bitmap, String text, ResultPoint[] points) {
+        int top = (int) points[0].getY();
+        int bottom = top;
+        while (top > 0 && decodesRow(bitmap, top - 1, text)) top--;
+        while (bottom < bitmap.getHeight() - 1 && decodesRow(bitmap, bottom + 1, text)) bottom++;
+        float left = Math.min(points[0].getX(), points[1].getX());
+        float right = Math.max(points[0].getX(), points[1].getX());
+        return new ResultPoint[]{new ResultPoint(left, top), new ResultPoint(right, top),
+                new ResultPoint(right, bottom), new ResultPoint(left, bottom)};
+    }
+
+    /** Whether the row, read forwards or backwards, decodes as the text. */
+    private boolean decodesRow(BinaryBitmap bitmap, int y, String text) {
+        try {
+            BitArray row = bitmap.getBlackRow(y, null);
+            for (int pass = 0; pass < 2; pass++) {
+                if (pass == 1) row.reverse();
+                try {
+                    if (text.equals(mOneDReader.decodeRow(y, row, HINTS).getText())) return true;
+                } catch (ReaderException e) {
+                    // not on this pass
+                }
+            }
+        } catch (NotFoundException e) {
+            // no row to read
+        }
+        return false;
     }
 
     /** The luminance plane turned clockwise by the given quarter turns. */
