@@ -21,6 +21,7 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.wellero.android.cprm.utils.Version;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,11 +73,7 @@ public class StandInServer {
 
     /** Starts the server; updateFolder holds the files of the update server. */
     public static StandInServer start(File updateFolder) throws IOException {
-        return start(updateFolder, USERS);
-    }
-
-    public static StandInServer start(File updateFolder, File usersFile) throws IOException {
-        return start(updateFolder, usersFile, ACCESS_RULES);
+        return start(updateFolder, USERS, ACCESS_RULES);
     }
 
     public static StandInServer start(File updateFolder, File usersFile, File accessRules) throws IOException {
@@ -225,21 +222,9 @@ public class StandInServer {
                 return;
             }
             String lowest = mRules.getProperty(query.get("app") + "." + query.get("platform"));
-            boolean update = lowest != null && compareVersions(version, lowest) < 0;
+            boolean update = lowest != null && Version.compare(version, lowest) < 0;
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             send(exchange, 200, "{\"update\":" + update + "}");
-        }
-
-        /** Compares dotted versions part by part as numbers; a missing part counts as 0. */
-        private static int compareVersions(String a, String b) {
-            String[] left = a.split("\\.");
-            String[] right = b.split("\\.");
-            for (int i = 0; i < Math.max(left.length, right.length); i++) {
-                int l = i < left.length ? Integer.parseInt(left[i].trim()) : 0;
-                int r = i < right.length ? Integer.parseInt(right[i].trim()) : 0;
-                if (l != r) return Integer.compare(l, r);
-            }
-            return 0;
         }
     }
 

@@ -154,7 +154,8 @@ public class AppRun {
         record(current());
     }
 
-    private static void collect(View view, StringBuilder out) {
+    /** Appends the view's visible texts (an empty field's hint) as " [text]". */
+    public static void collect(View view, StringBuilder out) {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;

@@ -18,10 +18,8 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -35,6 +33,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.rokejits.android.tool.utils.IOUtils;
 import com.rokejitsx.android.tool.permission.PermissionRequestActivity;
+import com.wellero.android.cprm.AppRun;
 import com.wellero.android.cprm.hybrid.TCCProtocolAdapter;
 import com.wellero.android.pacpre.barcodemutitrack.InLineCodeScannerActivity;
 import com.wellero.android.pacpre.barcodemutitrack.R;
@@ -72,9 +71,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -180,16 +177,6 @@ public class CodeScannerJobsTest {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
-    }
-
-    /** The texts that the view and its children show. */
-    static List<CharSequence> texts(View view) {
-        List<CharSequence> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) texts.add(((TextView) view).getText());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     /** The size of a saved image, as "WxH". */
@@ -320,7 +307,9 @@ public class CodeScannerJobsTest {
         Activity scanner = Robolectric.buildActivity(InLineCodeScannerActivity.class,
                 InLineCodeScannerActivity.createScanBarcode(mApp, mApp.getCacheDir().getPath())).setup().get();
         GraphicOverlay<?> overlay = scanner.findViewById(R.id.graphicOverlay);
-        assertEquals("Scan barcode", TextUtils.join(" ", texts(scanner.findViewById(R.id.toolbar))));
+        StringBuilder title = new StringBuilder();
+        AppRun.collect(scanner.findViewById(R.id.toolbar), title);
+        assertEquals(" [Scan barcode]", title.toString());
         Camera camera = openCamera(scanner);
         show(camera, EAN, BarcodeFormat.EAN_13, 200, 60, 100);
         waitFor(() -> !overlay.mGraphics.isEmpty());

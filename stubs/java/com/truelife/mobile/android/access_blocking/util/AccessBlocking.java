@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.InputStream;
+import com.rokejits.android.tool.utils.IOUtils;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 /**
  * Stand-in for the access-blocking library (outside, not served). A check asks the access-blocking
@@ -52,8 +52,9 @@ public class AccessBlocking {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-                return scanner.useDelimiter("\\A").next().replace(" ", "").contains("\"update\":true");
+            try {
+                String answer = IOUtils.readStringFromInputStream(connection.getInputStream());
+                return answer != null && answer.replace(" ", "").contains("\"update\":true");
             } finally {
                 connection.disconnect();
             }
