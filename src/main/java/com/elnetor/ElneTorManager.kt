@@ -5,16 +5,22 @@ import com.wellero.vassmartcardreader.DeviceState
 import com.wellero.vassmartcardreader.utils.ColdObservable
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+import java.util.concurrent.TimeUnit
 
 /**
  * Talks to an E-box over an ElneTor link. A box command (text, starting with "/") is sent as is;
  * any other bytes are an APDU for the card, sent framed as HEADER_1 HEADER_2 APDU, and the box
  * answers with HEADER_1 HEADER_2 and the card's reply. When there is no card to answer, the box
- * sends its card status instead.
+ * sends its card status instead. While the link is open the box's status is asked every
+ * STATUS_INTERVAL_MS off the main thread, so a card put in or taken out reaches observeCardState.
  */
 class ElneTorManager(private val mElneTorDevice: ElneTorDevice) {
 
     private val mCardState = ColdObservable<CardState>()
+    private var mStatusPolling: Disposable? = null
 
     init {
         mCardState.value = CardState.CardOut
@@ -25,9 +31,18 @@ class ElneTorManager(private val mElneTorDevice: ElneTorDevice) {
     fun open() {
         mElneTorDevice.open()
         getCardState()
+        mStatusPolling?.dispose()
+        // A failed ask ends the polling; getCardState still asks the box on demand.
+        mStatusPolling = Observable.interval(STATUS_INTERVAL_MS, TimeUnit.MILLISECONDS, Schedulers.io())
+            .subscribe({ getCardState() }, {})
     }
 
+    /**
+     * Waits for an ask in progress, so the link is not closed under it.
+     */
+    @Synchronized
     fun close() {
+        mStatusPolling?.dispose()
         mElneTorDevice.close()
         mCardState.value = CardState.CardOut
     }
@@ -39,6 +54,7 @@ class ElneTorManager(private val mElneTorDevice: ElneTorDevice) {
     /**
      * Asks the box while the link is open; otherwise the last state known.
      */
+    @Synchronized
     fun getCardState(): CardState {
         if (isOpen()) {
             send(Command.STATUS.toByteArray())
@@ -71,5 +87,9 @@ class ElneTorManager(private val mElneTorDevice: ElneTorDevice) {
             }
         }
         return null
+    }
+
+    companion object {
+        const val STATUS_INTERVAL_MS = 500L
     }
 }

@@ -2,6 +2,7 @@ package com.ftsafe.readerScheme;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
@@ -17,15 +18,16 @@ import stubs.card.MadeUpCard;
 
 /**
  * Stand-in for the Feitian reader SDK's FTReader and the Feitian reader it drives (neither can be
- * had here). Type 0 finds the reader among the attached USB devices, type 1 among the bonded
- * Bluetooth devices. The card in the reader is a made-up card that the run or test inserts with
- * insertCard; the reader passes the raw command bytes to it, and tells each open FTReader's
- * Handler of a card put in (message 0x100) or taken out (0x200).
+ * had here). Type 0 finds the reader among the attached USB devices with Feitian's vendor id,
+ * type 1 among the bonded Bluetooth devices. The card in the reader is a made-up card that the
+ * run or test inserts with insertCard; the reader passes the raw command bytes to it, and tells
+ * each open FTReader's Handler of a card put in (message 0x100) or taken out (0x200).
  */
 public class FTReader {
 
     private static final int CARD_IN = 0x100;
     private static final int CARD_OUT = 0x200;
+    private static final int FEITIAN_VENDOR_ID = 0x096E;
 
     private static MadeUpCard sCard;
     private static final List<FTReader> sOpenReaders = new ArrayList<>();
@@ -62,7 +64,11 @@ public class FTReader {
         mDeviceList.clear();
         if (mType == 0) {
             UsbManager usbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
-            mDeviceList.addAll(usbManager.getDeviceList().values());
+            for (UsbDevice device : usbManager.getDeviceList().values()) {
+                if (device.getVendorId() == FEITIAN_VENDOR_ID) {
+                    mDeviceList.add(device);
+                }
+            }
         } else {
             mDeviceList.addAll(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
         }

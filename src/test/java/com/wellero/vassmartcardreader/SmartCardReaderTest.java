@@ -120,19 +120,25 @@ public class SmartCardReaderTest {
     @Test
     public void eBoxIsReadOverTheElneTorLink() {
         attach("/dev/bus/usb/001/004", 0x0403, 0x6001, true);
-        EBox.insertCard(card);
+        EBox.removeCard();
         UsbDeviceManager<Device<UsbDevice>> manager = SmartCardReader.Companion.newInstance(app).getUsbDeviceManager();
 
         CardReader reader = manager.getCardReader(manager.getSelectedDevice(), null);
         assertTrue(reader instanceof EBoxUsbCardReader);
         reader.connect().blockingFirst();
         assertEquals(DeviceState.Connected, reader.getDeviceState());
-        assertEquals(CardState.CardIn, reader.getCardState());
+        // The box reports a card put in and taken out by itself, with no call that asks it.
+        EBox.insertCard(card);
+        awaitCardState(reader, CardState.CardIn);
         assertCardRead(reader.read(ThaiIDCard.Companion.readAll(app)).blockingFirst());
 
         EBox.removeCard();
-        assertEquals(CardState.CardOut, reader.getCardState());
+        awaitCardState(reader, CardState.CardOut);
         reader.disconnect().blockingFirst();
+    }
+
+    private static void awaitCardState(CardReader reader, CardState state) {
+        reader.observeCardState().filter(state::equals).timeout(5, SECONDS).blockingFirst();
     }
 
     @Test
