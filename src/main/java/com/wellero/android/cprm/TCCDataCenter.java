@@ -63,7 +63,7 @@ public class TCCDataCenter extends DataCenterPreference {
     }
 
     public void logout() {
-        edit().remove(TOKEN).remove(USER_HEADER).commit();
+        edit().remove(TOKEN).remove(USER_HEADER).remove(PASSWORD).commit();
         WebViewUtils.clearCookies();
     }
 

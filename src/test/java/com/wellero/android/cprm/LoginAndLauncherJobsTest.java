@@ -24,8 +24,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.rokejits.android.tool.utils.IOUtils;
+import com.rokejits.android.tool.utils.JSONObjectBuilder;
 import com.rokejitsx.android.tool.permission.PermissionRequestActivity;
 import com.wellero.android.cprm.hybrid.TCCWebViewProtocolFragment;
+import com.wellero.android.cprm.model.repository.executor.GetHeaderRepositoryImpl;
 import com.wellero.android.cprm.page.configupdate.ConfigUpdateActivity;
 import com.wellero.android.cprm.page.launcher.LauncherProtocolActivity;
 import com.wellero.android.cprm.page.login.LoginFragment;
@@ -47,6 +49,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -235,6 +240,14 @@ public class LoginAndLauncherJobsTest {
         assertTrue(mRun.current() instanceof LauncherProtocolActivity);
         assertEquals("dealer0001", TCCDataCenter.getInstance().getHeader().getJSONObject("User").getString("UserName"));
 
+        // a header asked for before another token's is still asked with its own token
+        GetHeaderRepositoryImpl headers = new GetHeaderRepositoryImpl(mRun.app);
+        Single<JSONObjectBuilder> asked = headers.getHeader(TCCDataCenter.getInstance().getToken(), AccountType.Dealer);
+        headers.getHeader("a-token-the-server-never-issued", AccountType.Dealer);
+        TestObserver<JSONObjectBuilder> header = asked.test();
+        mRun.runUntil(() -> header.valueCount() + header.errorCount() > 0, 10);
+        assertEquals("dealer0001", header.values().get(0).getJSONObject("User").getString("UserName"));
+
         TCCDataCenter.getInstance().setToken("a-token-the-server-never-issued");
         mRun.start(new Intent(mRun.app, ConfigUpdateActivity.class));
         mRun.runUntil(() -> child() instanceof LoginFragment, 30);
@@ -291,6 +304,8 @@ public class LoginAndLauncherJobsTest {
         assertTrue(launcher.isFinishing());
         mRun.runUntil(() -> child() instanceof LoginFragment, 10);
         assertTrue(child() instanceof LoginFragment);
+        // the saved password goes with the session
+        assertEquals("", ((EditText) mRun.current().findViewById(R.id.login_layout_edittext_password)).getText().toString());
     }
 
     @Test
@@ -330,6 +345,11 @@ public class LoginAndLauncherJobsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         dot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         String dataUrl = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        // a data url without data, or with broken base64, saves nothing
+        for (String empty : new String[]{"data:image/png;base64,A", "data:image/png;base64"}) {
+            shadowOf(page.getWebView()).getDownloadListener().onDownloadStart(empty, "", "", "image/png", 0);
+            grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         shadowOf(page.getWebView()).getDownloadListener().onDownloadStart(dataUrl, "", "", "image/png", 0);
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

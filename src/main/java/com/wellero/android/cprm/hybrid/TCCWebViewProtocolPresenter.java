@@ -135,7 +135,13 @@ public class TCCWebViewProtocolPresenter extends WebViewProtocolPresenterImpl<TC
     private void doSaveToDownloadFolder(String dataUrl) {
         if (TCCUtils.isPermissionGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String[] parts = dataUrl.split(",");
-            byte[] imageBytes = Base64.decode(parts[1], Base64.DEFAULT);
+            byte[] imageBytes;
+            try {
+                imageBytes = Base64.decode(parts[1], Base64.DEFAULT);
+            } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
+                // A data url without a comma or base64 data holds no image to save
+                return;
+            }
             Bitmap decodedByte = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             if (decodedByte != null) {
                 byte[] bytes = BitmapUtils.getByteArrayFromBitmap(decodedByte, Bitmap.CompressFormat.PNG, 100);
@@ -149,6 +155,7 @@ public class TCCWebViewProtocolPresenter extends WebViewProtocolPresenterImpl<TC
                     sendProtocol(FileProtocolBuilder.create().viewFile(filePath).build());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendProtocol(ProtocolBuilder.create().showAlert(null, e.getMessage()).build());
                 }
             }
         }

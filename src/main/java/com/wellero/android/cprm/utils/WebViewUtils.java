@@ -44,17 +44,24 @@ public class WebViewUtils {
     public static final void clearCookies()
     {
         UIHandler uiHandler = new UIHandler();
-        // Runs on the UI handler. The results of both removals are ignored.
+        // Runs on the UI handler. The results of both removals are ignored. Below API 21 only the
+        // removals without a callback exist.
         uiHandler.post(()->{
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.removeAllCookies(aBoolean -> {});
-            cookieManager.removeSessionCookies(aBoolean -> {});
+            if (Build.VERSION.SDK_INT >= 21) {
+                cookieManager.removeAllCookies(aBoolean -> {});
+                cookieManager.removeSessionCookies(aBoolean -> {});
+            } else {
+                cookieManager.removeAllCookie();
+                cookieManager.removeSessionCookie();
+            }
         });
     }
 
     /**
      * Sets the session token and native_val=Y cookies for the host. flush() writes them to
-     * persistent storage straight away.
+     * persistent storage straight away. Below API 21 flush() does not exist, and the
+     * CookieSyncManager that initCookie creates syncs them.
      */
     private static final void setCookiesForHost(String host) {
 
@@ -64,7 +71,9 @@ public class WebViewUtils {
         //adding value to cookies
         cookieManager.setCookie(host, "native_val=Y");
 
-        cookieManager.flush();
+        if (Build.VERSION.SDK_INT >= 21) {
+            cookieManager.flush();
+        }
     }
 
     public static String getSystemWebViewName()

@@ -34,6 +34,12 @@ class BeforeLoginActivity : TCCProtocolActivity() {
             }
     }
 
+    override fun onDestroy() {
+        // A check still running is stopped, so it does not navigate from a destroyed screen.
+        mCheckDisposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun onGetHeaderFail() {
         gotoLoginPage()
     }

@@ -4,6 +4,7 @@ import android.arch.lifecycle.MutableLiveData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.text.InputType;
@@ -95,11 +96,13 @@ public class LoginFragment extends TCCProtocolFragment {
         CookieManager cookieManager = CookieManager.getInstance();
         Log.e("clear all cookies old " + (cookieManager.getCookie("cprm.example") != null));
         // Removal is asynchronous. The "new" check runs in the callback so that it sees the result
-        // after removal.
-        CookieManager.getInstance().removeAllCookies(success -> {
-            Log.e("Clear cookie " + success);
-            Log.e("clear all cookies new " + (cookieManager.getCookie("cprm.example") != null));
-        });
+        // after removal. The callback form exists from API 21; below it, logout() has removed them.
+        if (Build.VERSION.SDK_INT >= 21) {
+            CookieManager.getInstance().removeAllCookies(success -> {
+                Log.e("Clear cookie " + success);
+                Log.e("clear all cookies new " + (cookieManager.getCookie("cprm.example") != null));
+            });
+        }
     }
 
     private void initVersion(View view) {
@@ -265,9 +268,8 @@ public class LoginFragment extends TCCProtocolFragment {
     private void login() {
 
         String user = mBinding.loginLayoutEdittextUser.getText().toString();
-        // The password is trimmed before sending. checkLogin tests the untrimmed text, so input of
-        // only spaces reaches here and is sent as an empty string.
-        String password = mBinding.loginLayoutEdittextPassword.getText().toString().trim();
+        // The password is sent as typed, the same text that checkLogin tested.
+        String password = mBinding.loginLayoutEdittextPassword.getText().toString();
 
         // Created lazily on the first attempt and reused on later ones.
         if (mAuthenUseCase == null) {

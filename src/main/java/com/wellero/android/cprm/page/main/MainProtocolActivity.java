@@ -43,14 +43,17 @@ public class MainProtocolActivity extends TCCProtocolActivity {
 
     private void registerReceiver() {
 
-        // Only update actions are listed. The remove actions matched in handleProtocol are not
-        // registered here.
+        // The update and remove actions that handleProtocol matches.
         BroadcastProtocolBuilder builder = BroadcastProtocolBuilder.create()
                 .registerReceiver(
                         "com.wellero.vas.component.container.action.UPDATING_APPLICATION",
                         "com.wellero.vas.component.container.action.UPDATE_APPLICATION_PROGRESS",
                         "com.wellero.vas.component.container.action.UPDATE_APPLICATION_FAIL",
-                        "com.wellero.vas.component.container.action.UPDATE_APPLICATION_SUCCESS"
+                        "com.wellero.vas.component.container.action.UPDATE_APPLICATION_SUCCESS",
+                        "com.wellero.vas.component.container.action.REMOVING_APPLICATION",
+                        "com.wellero.vas.component.container.action.REMOVE_APPLICATION_PROGRESS",
+                        "com.wellero.vas.component.container.action.REMOVE_APPLICATION_FAIL",
+                        "com.wellero.vas.component.container.action.REMOVE_APPLICATION_SUCCESS"
         );
 
         sendProtocol(builder.build());

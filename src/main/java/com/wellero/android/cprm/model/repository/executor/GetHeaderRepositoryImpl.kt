@@ -22,12 +22,10 @@ class GetHeaderRepositoryImpl(
     private val mGetHeaderRequestBuilder = GetHeaderRequest.Builder(pContext)
 
     override fun getHeader(pToken: String, pAccountType: AccountType): Single<JSONObjectBuilder> {
-        // Token and account type are set when getHeader is called, not when the Single is
-        // subscribed.
-        mGetHeaderRequestBuilder.token(pToken).accountType(pAccountType)
-        // Each subscription builds and starts its own request.
+        // Each subscription sets this call's token and account type, then builds and starts its
+        // own request.
         return Single.create { emitter ->
-            val request = mGetHeaderRequestBuilder.setOnApiResponseListener { response ->
+            val request = mGetHeaderRequestBuilder.token(pToken).accountType(pAccountType).setOnApiResponseListener { response ->
                 if(response.isSuccess) {
                     emitter.onSuccess(JSONObjectBuilder.create(response.dataReader.response))
                 } else {
