@@ -2,6 +2,7 @@ package com.wellero.vas.hybridprotocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -276,6 +278,16 @@ public class ProtocolWindowJobsTest {
         assertEquals(4, callback(page).getInt("requestCode"));
         assertEquals("second", callback(page).getJSONObject("data").getString("value"));
         assertEquals(1, callback(page).getJSONObject("data").getInt("selectedIndex"));
+    }
+
+    @Test
+    public void titleBarOfAThemeWithoutItsAttributesKeepsItsHeightAndShowsItsTexts() {
+        LinearLayout root = new LinearLayout(new ContextThemeWrapper(mApp, android.R.style.Theme_Material_Light));
+        ProtocolTitleLayout title = new ProtocolTitleLayout(root.getContext());
+        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, title.getLayoutParams().height);
+        assertNotEquals(0, title.setTitleText("Title").getCurrentTextColor());
+        assertNotEquals(0, title.setRightMenuText("Done").getCurrentTextColor());
     }
 
     @Test

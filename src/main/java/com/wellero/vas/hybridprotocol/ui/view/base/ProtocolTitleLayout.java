@@ -30,18 +30,18 @@ public class ProtocolTitleLayout extends RelativeLayout implements ProtocolTitle
     private static final int CENTER_VIEW = 1;
     private static final int RIGHT_VIEW = 2;
 
-    private int protocolToolbarHeight;
+    private int protocolToolbarHeight = Integer.MAX_VALUE;
     private String protocolTitleCancel;
 
     private int protocolCloseIcon;
     private int protocolBackIcon;
 
     private float protocolTitleTextSize;
-    private int protocolTitleTextColor;
+    private int protocolTitleTextColor = Integer.MAX_VALUE;
     private Typeface protocolTitleTextFont;
 
     private float protocolSubMenuTextSize;
-    private int protocolSubMenuTextColor;
+    private int protocolSubMenuTextColor = Integer.MAX_VALUE;
     private Typeface protocolSubMenuTextFont;
 
     private String title;
