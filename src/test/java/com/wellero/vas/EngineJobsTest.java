@@ -67,6 +67,7 @@ public class EngineJobsTest {
     /** A window-like caller: keeps the callbacks and broadcasts addressed to it. */
     private class Caller implements ProtocolHandler {
         final List<Protocol> received = new ArrayList<>();
+        int asked;
 
         void send(String protocol) {
             mEngine.sendProtocol(protocol, this);
@@ -101,6 +102,7 @@ public class EngineJobsTest {
 
         @Override
         public boolean handleProtocol(Protocol protocol) {
+            asked++;
             if (protocol.action != 275 && protocol.action != 286) return false;
             received.add(protocol);
             return true;
@@ -191,6 +193,8 @@ public class EngineJobsTest {
         assertEquals(1, callback.getResultCode());
         assertEquals(200, response(callback).getInt("status"));
         assertEquals(0, response(callback).getJSONArray("data").length());
+        // asked once about its own request, which it declines, and once with the callback
+        assertEquals(2, caller.asked);
 
         caller.send(ProtocolBuilder.create().action("launch").type("module").forResult(8, null).build());
         JSONObject missing = response(caller.callback(8));

@@ -205,7 +205,7 @@ public class ProtocolEngine implements ProtocolParent, ComponentManager {
                 // The handler gets the first chance. If it declines, dispatch walks up through
                 // getProtocolParent until one accepts or no parent is left.
                 if(handler.handleProtocol(protocol)) return true;
-                return handleProtocol(handler, protocol);
+                return handler.getProtocolParent() != null && handleProtocol(handler.getProtocolParent(), protocol);
             }
         }
         return false;
