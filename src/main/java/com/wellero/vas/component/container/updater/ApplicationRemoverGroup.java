@@ -38,12 +38,12 @@ public class ApplicationRemoverGroup extends Updater implements IContainerUpdate
             mCurrentRemover.setUpdateListener(new UpdateListener<IUpdater>() {
                 @Override
                 public void onUpdateProgress(IUpdater updater, int percent) {
-                    mCurrentPercent = mCurrentPercent + percent;
-                    updateProgress((mCurrentPercent * 100) / mMaxPercent);
+                    updateProgress(((mCurrentPercent + percent) * 100) / mMaxPercent);
                 }
 
                 @Override
                 public void onUpdateSuccess(IUpdater updater) {
+                    mCurrentPercent = mCurrentPercent + 100;
                     next();
                 }
 
@@ -66,7 +66,7 @@ public class ApplicationRemoverGroup extends Updater implements IContainerUpdate
         return count;
     }
 
-    //accumulated progress; maximum is 100 per remover
+    //progress of the removers done; maximum is 100 per remover
     private int mCurrentPercent;
     private int mMaxPercent;
 

@@ -73,7 +73,10 @@ public class ApplicationUpdaterGroup extends Updater implements IContainerUpdate
     @Override
     protected void updateSuccess() {
         if (mHasUpdate) {
-            moveTempToApplicationFolder();
+            if (!moveTempToApplicationFolder()) {
+                updateFail(9222, "Can not update application");
+                return;
+            }
             //finish
             //let's updater application data
             for (ApplicationUpdater updater : mApplicationUpdaterList)
@@ -82,7 +85,7 @@ public class ApplicationUpdaterGroup extends Updater implements IContainerUpdate
         super.updateSuccess();
     }
 
-    private void moveTempToApplicationFolder() {
+    private boolean moveTempToApplicationFolder() {
         File[] files = mTempFolder.listFiles();
         if (files != null && files.length > 0) {
             for (File src : files) {
@@ -93,16 +96,19 @@ public class ApplicationUpdaterGroup extends Updater implements IContainerUpdate
                 des.delete();
                 //copy file to application folder
                 if (src.isDirectory()) {
-                    FileUtils.copyFolder(src, des);
+                    if (!FileUtils.copyFolder(src, des))
+                        return false;
                 } else {
                     try {
                         FileUtil.saveFile(des.getAbsolutePath(), new FileInputStream(src));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return false;
                     }
                 }
             }
         }
+        return true;
     }
 
     private UpdateListener mContainerUpdateListener = new UpdateListener<IContainerUpdater>() {

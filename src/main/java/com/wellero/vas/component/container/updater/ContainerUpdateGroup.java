@@ -8,6 +8,7 @@ import java.util.List;
 
 public class ContainerUpdateGroup extends ContainerUpdater {
     private List<IContainerUpdater> mContainerUpdaterList;
+    private List<IContainerUpdater> mActiveContainerUpdaterList;
 
     public ContainerUpdateGroup(ContainerApplication application, IContainerUpdater... updaters) {
         super(application);
@@ -24,6 +25,8 @@ public class ContainerUpdateGroup extends ContainerUpdater {
 
     @Override
     protected void onStartUpdate() {
+        // a copy, so the member list stays intact for a later run
+        mActiveContainerUpdaterList = new ArrayList<>(mContainerUpdaterList);
         next();
     }
 
@@ -37,8 +40,8 @@ public class ContainerUpdateGroup extends ContainerUpdater {
 
     private IContainerUpdater mCurrentUpdater;
     private void next() {
-        if (mContainerUpdaterList.size() > 0) {
-            mCurrentUpdater = mContainerUpdaterList.get(0);
+        if (mActiveContainerUpdaterList.size() > 0) {
+            mCurrentUpdater = mActiveContainerUpdaterList.get(0);
             mCurrentUpdater.setUpdateListener(mContainerUpdateListener);
             mCurrentUpdater.startUpdate();
         } else {
@@ -65,7 +68,7 @@ public class ContainerUpdateGroup extends ContainerUpdater {
     };
 
     protected void onUpdateSuccess(IContainerUpdater updater){
-        mContainerUpdaterList.remove(updater);
+        mActiveContainerUpdaterList.remove(updater);
         next();
     }
 }

@@ -32,22 +32,24 @@ public class FileUtils {
         }
     }
 
-    /** Copies src into dst (made if missing), recursively. */
-    public static void copyFolder(File src, File dst) {
+    /** Copies src into dst (made if missing), recursively; false when a file could not be copied. */
+    public static boolean copyFolder(File src, File dst) {
         dst.mkdirs();
         File[] files = src.listFiles();
-        if (files == null) return;
+        if (files == null) return true;
         for (File file : files) {
             File target = new File(dst, file.getName());
             if (file.isDirectory()) {
-                copyFolder(file, target);
+                if (!copyFolder(file, target)) return false;
             } else {
                 try {
                     FileUtil.saveFile(target.getAbsolutePath(), new FileInputStream(file));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
+        return true;
     }
 }
