@@ -100,7 +100,7 @@ data class TLV(
             // Turns out-of-range reads into MalformedTLV instead of an index exception.
             if (pData.isEmpty()
                     || pStartIndex < 0
-                    || pStartIndex >= pData.size
+                    || pStartIndex > pData.size
                     || pStartIndex + pLength > pData.size) {
                 throw VasException(Error.MalformedTLV)
             }

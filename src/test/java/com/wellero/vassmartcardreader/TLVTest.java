@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.wellero.vassmartcardreader.exception.Error;
 import com.wellero.vassmartcardreader.exception.VasException;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 
@@ -21,6 +22,12 @@ public class TLVTest {
         assertEquals(2, children.size());
         assertEquals(new TLV("5F20", 3, "414243"), children.get(0));
         assertEquals(new TLV("82", 1, "01"), tlv.getChildByTag("82"));
+    }
+
+    @Test
+    public void anEmptyLastElementParses() {
+        // 70 { 82 with no value }
+        assertEquals(Collections.singletonList(new TLV("82", 0, "")), TLV.Companion.parse("70028200").getChildTLV());
     }
 
     @Test
