@@ -7,7 +7,7 @@ import android.hardware.usb.UsbDevice
 import com.wellero.vassmartcardreader.device.feitein.FTBluetoothDeviceManager
 import com.wellero.vassmartcardreader.device.multi.MultiUsbDeviceManager
 
-class SmartCardReader private constructor(private val mContext: Context) {
+class SmartCardReader private constructor(mContext: Context) {
 
     private val mUsbDeviceManager: UsbDeviceManager<Device<UsbDevice>>
     fun getUsbDeviceManager(): UsbDeviceManager<Device<UsbDevice>> {

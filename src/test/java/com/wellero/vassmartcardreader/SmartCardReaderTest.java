@@ -13,6 +13,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -25,6 +26,7 @@ import com.wellero.vassmartcardreader.device.elnetor.EBoxUsbCardReader;
 import com.wellero.vassmartcardreader.exception.Error;
 import com.wellero.vassmartcardreader.exception.VasException;
 import io.reactivex.observers.TestObserver;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.card.EBox;
@@ -180,6 +183,23 @@ public class SmartCardReaderTest {
 
         shadowOf(adapter).setEnabled(false);
         assertFailsWith(Error.BluetoothNotEnable, manager.getCardReader(manager.getDeviceList().get(0), null).connect().test());
+    }
+
+    @Test
+    public void theLibraryStartsWithoutBluetoothAndKeepsNotTheScreenThatStartedIt() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        attach("/dev/bus/usb/001/006", 0x096E, 0x0608, true);
+        Context screen = new ContextWrapper(app);
+        WeakReference<Context> started = new WeakReference<>(screen);
+
+        SmartCardReader library = SmartCardReader.Companion.newInstance(screen);
+        screen = null;
+        assertTrue(library.getBluetoothDeviceManager().getDeviceList().isEmpty());
+        assertEquals(1, library.getUsbDeviceManager().getDeviceList().size());
+        for (int i = 0; i < 10 && started.get() != null; i++) {
+            System.gc();
+        }
+        assertEquals(null, started.get());
     }
 
     private static BluetoothDevice bluetoothDevice(BluetoothAdapter adapter, String address, String name, int bondState) {

@@ -40,11 +40,11 @@ class FTBluetoothDeviceManager(context: Context) :
     }
 
     /**
-     * When Bluetooth is off or nothing is bonded, both the list and the selection are cleared.
-     * Otherwise the list is rebuilt from bonded FT_ devices.
+     * When Bluetooth is off or missing, or nothing is bonded, both the list and the selection are
+     * cleared. Otherwise the list is rebuilt from bonded FT_ devices.
      */
     private fun initDeviceList() {
-        if (mBluetoothAdapter.isEnabled) {
+        if (mBluetoothAdapter?.isEnabled == true) {
             val bondedDevices = mBluetoothAdapter.bondedDevices
             // A null bonded set is not treated as empty. It falls through to the rebuild below,
             // which then leaves the list cleared.
