@@ -15,7 +15,7 @@ class VasBLEDevice(pDevice: BluetoothDevice) :
     /**
      * A name given through setName wins over the one the BluetoothDevice reports.
      */
-    override fun getName(): String = mName ?: getDevice().name
+    override fun getName(): String? = mName ?: getDevice().name
 
     fun isBonded(): Boolean = isState(BluetoothDevice.BOND_BONDED)
 

@@ -7,7 +7,7 @@ import com.wellero.vassmartcardreader.DeviceType
 class VasBTDevice(pDevice: BluetoothDevice) :
     VasDevice<BluetoothDevice>(pDevice, DeviceType.BT2) {
 
-    override fun getName(): String = getDevice().name
+    override fun getName(): String? = getDevice().name
 
     /**
      * Both checks are false while pairing is in progress (BOND_BONDING).

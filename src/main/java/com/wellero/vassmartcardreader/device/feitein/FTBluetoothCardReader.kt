@@ -78,7 +78,7 @@ class FTBluetoothCardReader(
      * readerOpen all end in DeviceNotFound.
      */
     private fun openDevice(pFTReader: FTReader, pDevice: BluetoothDevice) {
-        val deviceList = pFTReader.deviceList as List<BluetoothDevice>
+        val deviceList = pFTReader.deviceList as List<BluetoothDevice>?
         if (deviceList != null && deviceList.isNotEmpty()) {
             var index = -1
 
