@@ -27,8 +27,9 @@ class USBUtils {
         fun requestUSBPermission(pContext: Context, pDevice: UsbDevice, pEmitter: ObservableEmitter<UsbDevice>) {
             val usbManager = pContext.getSystemService(Context.USB_SERVICE) as UsbManager
             val receiver = UsbReceiver(pContext, pDevice, pEmitter)
-            // setPackage restricts delivery of the permission result to this app.
-            val permissionIntent = PendingIntent.getBroadcast(pContext, 0, Intent(ACTION_USB_PERMISSION).setPackage(pContext.packageName), 0)
+            // setPackage restricts delivery of the permission result to this app; it is mutable so
+            // that the system can add the grant extra.
+            val permissionIntent = PendingIntent.getBroadcast(pContext, 0, Intent(ACTION_USB_PERMISSION).setPackage(pContext.packageName), PendingIntent.FLAG_MUTABLE)
             val filter = IntentFilter(ACTION_USB_PERMISSION)
             // From API 33 an export flag can be given; RECEIVER_NOT_EXPORTED keeps broadcasts from
             // other apps out of the receiver.

@@ -71,7 +71,7 @@ class FTUsbCardReader(pContext: Context, pDevice: VasUsbDevice, pSecretKey: Stri
                 val permissionIntent = Intent("com.wellero.vassmartcardreader.USB_PERMISSION")
                     .setPackage(mContext.packageName)
                 val pendingIntent =
-                    PendingIntent.getBroadcast(mContext, 0, permissionIntent, 0)
+                    PendingIntent.getBroadcast(mContext, 0, permissionIntent, PendingIntent.FLAG_MUTABLE)
                 val filter = IntentFilter("com.wellero.vassmartcardreader.USB_PERMISSION")
                 // The receiver is registered before the request so the result cannot arrive
                 // unheard.
