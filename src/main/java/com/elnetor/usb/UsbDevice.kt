@@ -66,6 +66,8 @@ class UsbDevice(
 		} catch (e: Exception) {
 			mReadThread?.stopRead()
 			mDataInputStream?.close()
+			mUsbSerialDevice?.close()
+			mUsbSerialDevice = null
 			throw ElneTorException(OPEN_FAIL)
 		}
 	}
@@ -131,14 +133,18 @@ class UsbDevice(
 
 			// Taken and cleared before the write, so a chunk that comes once the reply is read
 			// starts a fresh thread and is not cleared with this one.
-			val bytes = mReadBuffer.toByteArray()
-			mReadBuffer.clear()
-			mReadThread = null
+			val bytes = synchronized(this) {
+				val bytes = mReadBuffer.toByteArray()
+				mReadBuffer.clear()
+				mReadThread = null
+				bytes
+			}
 			if (!mStopRead) {
 				mElneTorInputStream.write(bytes)
 			}
 		}
 
+		@Synchronized
 		fun read(pByteArray: ByteArray) {
 			if (mStopRead) {
 				return

@@ -48,8 +48,13 @@ class UsbDevice2(pContext: Context, private val mUsbDevice: android.hardware.usb
 		mUsbConnection?.controlTransfer(0x40, 0x04, 0x0008, 0, null, 0, 0)//data bit 8, parity none, stop bit 1
 
 		// A single read after setup. If nothing arrives within 2000 ms this throws READ_FAIL, and
-		// open fails.
-		receive()
+		// open fails, with the connection closed.
+		try {
+			receive()
+		} catch (e: ElneTorException) {
+			onClose()
+			throw e
+		}
 	}
 
 	override fun onClose() {
