@@ -2,6 +2,7 @@ package com.wellero.vas.webcomponent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.rokejits.android.tool.utils.IOUtils;
 import com.rokejits.android.tool.utils.JSONObjectBuilder;
 import com.rokejitsx.android.tool.permission.PermissionRequestActivity;
+import com.wellero.vas.apicomponent.spacex.SpaceXFolder;
 import com.wellero.android.cprm.hybrid.TCCProtocolAdapter;
 import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
 import com.wellero.vas.hybridprotocol.engine.ProtocolEngine;
@@ -48,6 +50,7 @@ import com.wellero.vas.webcomponent.camera.impl.DocumentCameraFragment;
 import com.wellero.vas.webcomponent.camera.impl.PersonCameraFragment;
 import com.wellero.vas.webcomponent.camera.overlay.PersonCameraOverlay;
 import com.wellero.vas.webcomponent.camera.preview.CameraPreviewProtocolFragment;
+import com.wellero.vas.webcomponent.camera.widget.CameraManager;
 import com.wellero.vas.webcomponent.camera.widget.CameraView;
 import com.wellero.vas.webcomponent.image.ImageProcessingServiceRegister;
 
@@ -59,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -279,6 +283,24 @@ public class WebComponentJobsTest {
         assertEquals(499, answer().getInt("status"));
     }
 
+    @Test
+    public void pausingTheCameraBeforeItsSetUpReleasesItAndResumingOpensItAgain() throws Exception {
+        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
+        send(cameraProtocol("normal", null));
+        mStarted = shadowOf(mWindow).getNextStartedActivityForResult();
+        ActivityController<CameraProtocolActivity> controller = Robolectric.buildActivity(CameraProtocolActivity.class, mStarted.intent).setup();
+        idle();
+        CameraManager manager = ((CameraView) controller.get().findViewById(R.id.camera_fragment_2_cameraview)).getCameraManager();
+        assertNotNull(manager.getActiveCamera());
+        // paused before the set-up that follows the camera's opening by 100 ms
+        controller.pause();
+        idleFor(200);
+        assertNull(manager.getActiveCamera());
+        controller.resume();
+        idleFor(700);
+        assertNotNull(manager.getActiveCamera());
+    }
+
     /** Presses the preview button with the given text; the preview closes 50 ms later. */
     private static void press(PreviewProtocolActivity preview, String text) {
         ViewGroup buttons = preview.findViewById(R.id.layout_bt);
@@ -356,6 +378,10 @@ public class WebComponentJobsTest {
         assertEquals(150, merged.getHeight());
         assertEquals(Color.RED, merged.getPixel(50, 25));
         assertEquals(Color.BLUE, merged.getPixel(50, 100));
+
+        JSONObject missing = request("/microservice/image/merge",
+                "imagePaths", new JSONArray().put(wide).put(new File(mApp.getFilesDir(), "none.png").getPath()).toString());
+        assertEquals(500, missing.getInt("status"));
     }
 
     @Test
@@ -374,6 +400,24 @@ public class WebComponentJobsTest {
                 "imagePath", new File(mApp.getFilesDir(), "none.png").getPath(), "waterMask", "X", "type", "1");
         assertEquals(400, missing.getInt("status"));
         assertTrue(missing.getString("message").startsWith("File not found"));
+    }
+
+    @Test
+    public void anUnwritableTempFolderAnswersAnErrorInsteadOfAPath() throws Exception {
+        String gray = image("gray.png", 100, 100, Color.DKGRAY);
+        File temp = new File(SpaceXFolder.getTempFolder(mApp));
+        assertTrue(temp.delete() && temp.createNewFile());
+        assertEquals(500, request("/microservice/image/watermask", "imagePath", gray, "waterMask", "X", "type", "1").getInt("status"));
+        assertEquals(500, request("/microservice/image/merge", "imagePaths", new JSONArray().put(gray).toString()).getInt("status"));
+
+        shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
+        for (String type : new String[]{"normal", "card"}) {
+            send(cameraProtocol(type, null));
+            CameraProtocolActivity camera = opened(CameraProtocolActivity.class);
+            shoot(camera);
+            closed(camera);
+            assertEquals(500, answer().getInt("status"));
+        }
     }
 
     @Test
@@ -397,5 +441,12 @@ public class WebComponentJobsTest {
 
         JSONObject tooSmall = request("/microservice/image/reduce/file-size", "imagePath", source, "fileSize", "99");
         assertEquals("Invalid parameter 'fileSize' (Must be >= 100)", tooSmall.getString("message"));
+
+        File text = new File(mApp.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("no image".getBytes());
+        }
+        JSONObject notAnImage = request("/microservice/image/reduce/file-size", "imagePath", text.getPath(), "fileSize", "150");
+        assertEquals("Can not reduce file size", notAnImage.getString("message"));
     }
 }

@@ -34,7 +34,7 @@ import java.util.Collection;
 /**
  * Base camera screen. It owns the camera view, the shutter and flash buttons, and the overlay.
  * Subclasses supply the presenter and may replace the overlay. The camera is torn down on pause
- * only after init has completed.
+ * once it has opened, even before init has run.
  */
 public abstract class CameraFragment extends ProtocolFragment implements
         ICameraView, CameraView.OnCameraViewListener, View.OnClickListener {
@@ -137,8 +137,8 @@ public abstract class CameraFragment extends ProtocolFragment implements
 
     @Override
     public void onPause() {
-        // Before init has run there is no preview callback or started preview to undo. The
-        // callback is cleared first so that no frames reach the presenter during stop.
+        // Before the camera has opened there is nothing to undo. The callback is cleared first so
+        // that no frames reach the presenter during stop.
         if (mFinishInit) {
             Camera camera = mCameraView.getCameraManager().getActiveCamera();
             if (camera != null) {
@@ -246,6 +246,8 @@ public abstract class CameraFragment extends ProtocolFragment implements
 
     @Override
     public void onInitCameraSuccess(CameraManager cameraManager) {
+        // The camera is open from here on, so a pause within the 100 ms before init releases it.
+        mFinishInit = true;
         // init runs 100 ms after the camera reports success rather than inside this callback.
         new UIHandler().postDelayed(new Runnable() {
             @Override
@@ -258,8 +260,7 @@ public abstract class CameraFragment extends ProtocolFragment implements
     private void init() {
         CameraManager cameraManager = mCameraView.getCameraManager();
         Camera camera = cameraManager.getActiveCamera();
-        // Without an active camera nothing is set up, and mFinishInit stays false, so onPause
-        // skips teardown.
+        // Without an active camera (released by a pause before this ran) nothing is set up.
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             Camera.Size size = parameters.getPreviewSize();
@@ -299,10 +300,6 @@ public abstract class CameraFragment extends ProtocolFragment implements
             mPreviewSize.y = size.height;
 
             mCameraPresenter.initCamera();
-
-            // The flag is set before frames start flowing, so a pause from here on stops the
-            // preview and clears the callback.
-            mFinishInit = true;
 
             Camera activeCamera = mCameraView.getCameraManager().getActiveCamera();
             activeCamera.setPreviewCallback(new Camera.PreviewCallback() {

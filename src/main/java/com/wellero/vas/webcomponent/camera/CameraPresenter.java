@@ -199,6 +199,11 @@ public abstract class CameraPresenter<V extends ICameraView & ProtocolView & Lif
         pBitmap = addWaterMask(pBitmap, mWaterMask);
         String filePath = saveBitmap(pBitmap);
         pBitmap.recycle();
+        if (filePath == null) {
+            setResult(Activity.RESULT_OK, JSONObjectBuilder.create(SpaceXResponse.internalServerError().toJson()));
+            finish();
+            return;
+        }
         json.put("imagePath", filePath);
         sendResult(json);
     }
@@ -289,6 +294,7 @@ public abstract class CameraPresenter<V extends ICameraView & ProtocolView & Lif
             FileUtil.saveFile(path, bytes);
         } catch (IOException pE) {
             pE.printStackTrace();
+            return null;
         }
         Log.e("bitmap path = " + path);
         return path;

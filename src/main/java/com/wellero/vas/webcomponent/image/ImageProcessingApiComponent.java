@@ -71,6 +71,11 @@ public class ImageProcessingApiComponent extends SpaceXApiComponent {
 					}
 				}
 				String mergedImagePath = merge(imagePaths.toList());
+				if(mergedImagePath == null)
+				{
+					sendResponse(SpaceXResponse.internalServerError("Can not merge image files"));
+					return;
+				}
 				sendResponse(SpaceXResponse.success(JSONObjectBuilder.create()
 						.put("imagePath", mergedImagePath).build()));
 			}
@@ -87,10 +92,11 @@ public class ImageProcessingApiComponent extends SpaceXApiComponent {
 
 	private String merge(List<String> imagePaths) {
     	Bitmap bitmap = BitmapUtil.mergeBitmapWithMinWidth(imagePaths.toArray(new String[imagePaths.size()]));
+		if(bitmap == null)
+			return null;
     	String savePath = new File(SpaceXFolder.getTempFolder(getContext()),
                 "merge_" + System.currentTimeMillis() + ".png").getAbsolutePath();
-    	saveBitmap(bitmap, savePath);
-		return savePath;
+		return saveBitmap(bitmap, savePath) ? savePath : null;
 	}
 	
 	private void waterMaskImage(Uri uri) {
@@ -162,16 +168,16 @@ public class ImageProcessingApiComponent extends SpaceXApiComponent {
 	private String saveWaterMask(Bitmap bitmap) {
         String savePath = new File(SpaceXFolder.getTempFolder(getContext()),
                 "waterMask_" + System.currentTimeMillis() + ".png").getAbsolutePath();
-    	saveBitmap(bitmap, savePath);
-		return savePath;
+		return saveBitmap(bitmap, savePath) ? savePath : null;
 	}
     
-    private void saveBitmap(Bitmap bitmap, String path) {
+    private boolean saveBitmap(Bitmap bitmap, String path) {
     	FileOutputStream outputStream = null;
     	long start = System.currentTimeMillis();
+    	boolean saved = false;
     	try {
     		outputStream = new FileOutputStream(path);
-    		bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+    		saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
     	}catch (IOException e) {
 			e.printStackTrace();
 		}finally{
@@ -183,6 +189,7 @@ public class ImageProcessingApiComponent extends SpaceXApiComponent {
 				}	
 		}
     	Log.e("save time = " + ((System.currentTimeMillis() - start)/1000));
+    	return saved;
 	}
 
 	private void reduceFileSize(Uri uri) {

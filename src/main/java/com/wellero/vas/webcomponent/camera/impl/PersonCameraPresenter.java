@@ -1,5 +1,6 @@
 package com.wellero.vas.webcomponent.camera.impl;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.rokejits.android.tool.utils.JSONObjectBuilder;
+import com.wellero.vas.apicomponent.spacex.SpaceXResponse;
 import com.wellero.vas.webcomponent.camera.CameraPresenter;
 
 public class PersonCameraPresenter extends CameraPresenter<PersonCameraFragment> {
@@ -89,6 +91,11 @@ public class PersonCameraPresenter extends CameraPresenter<PersonCameraFragment>
         pBitmap = addWaterMask(pBitmap, getWaterMask());
         String filePath = saveBitmap(pBitmap);
         pBitmap.recycle();
+        if (filePath == null) {
+            setResult(Activity.RESULT_OK, JSONObjectBuilder.create(SpaceXResponse.internalServerError().toJson()));
+            finish();
+            return;
+        }
         json.put("imagePath", filePath);
         sendResult(json);
     }

@@ -26,9 +26,9 @@ public class BitmapUtil {
      */
     public static Bitmap addRedWaterMask(Context context, Bitmap bitmap, String str,float displayDesity) {
         if (!TextUtils.isEmpty(str) && bitmap != null) {
-            // Opacity factor to alpha: 0.5 gives 127; a value below 0 or above 100 falls back to
+            // Opacity factor to alpha: 0.5 gives 127; a value below 0 or above 1 falls back to
             // 0.5.
-            int color = (int)(255.0f*(displayDesity<0||displayDesity>100?0.5f:displayDesity));
+            int color = (int)(255.0f*(displayDesity<0||displayDesity>1?0.5f:displayDesity));
             int waterTextInt = Color.argb(color,0xD7,0x70,0x7C);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -74,7 +74,7 @@ public class BitmapUtil {
 
     public static Bitmap addWhiteWaterMask(Bitmap bitmap, String str, float displayDesity) {
         if (!TextUtils.isEmpty(str) && bitmap != null) {
-            int color = (int)(255.0f*(displayDesity<0||displayDesity>100?0.5f:displayDesity));
+            int color = (int)(255.0f*(displayDesity<0||displayDesity>1?0.5f:displayDesity));
             int waterTextInt = Color.argb(color,255,255,255);
             Canvas canvas = new Canvas(bitmap);
             TextPaint textPaint = new TextPaint();
@@ -153,12 +153,14 @@ public class BitmapUtil {
         }
     }
 
-    public static void saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format, String fileName) {
+    public static boolean saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format, String fileName) {
         byte[] buf = BitmapUtils.getByteArrayFromBitmap(bitmap,format,100);
         try {
             FileUtil.saveFile(fileName,buf);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -179,7 +181,7 @@ public class BitmapUtil {
         tmpBitmap = BitmapFactory.decodeFile(imgPath,options);
         // A result smaller than requested in either side is stretched to exactly reqWidth ×
         // reqHeight, without keeping the aspect ratio.
-        if(tmpBitmap.getWidth()<reqWidth||tmpBitmap.getHeight()<reqHeight) {
+        if(tmpBitmap != null && (tmpBitmap.getWidth()<reqWidth||tmpBitmap.getHeight()<reqHeight)) {
             tmpBitmap = Bitmap.createScaledBitmap(tmpBitmap,reqWidth,reqHeight,true);
         }
 
@@ -217,6 +219,11 @@ public class BitmapUtil {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(file, null, options);
+            try {
+                file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             int w = options.outWidth;
             int h = options.outHeight;
             if (w < width) {

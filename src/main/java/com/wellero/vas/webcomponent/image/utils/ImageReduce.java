@@ -8,7 +8,7 @@ import android.os.Build;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 压缩图片工具类
@@ -20,8 +20,9 @@ public class ImageReduce {
 		{
 			BitmapFactory.Options optiones = new BitmapFactory.Options();
 			optiones.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(path),
-					null, optiones);
+			try (FileInputStream in = new FileInputStream(path)) {
+				BitmapFactory.decodeStream(in, null, optiones);
+			}
 
 			int scale = 1;
 			while (true)
@@ -38,9 +39,10 @@ public class ImageReduce {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(path),
-					null, options);
-		} catch (FileNotFoundException e)
+			try (FileInputStream in = new FileInputStream(path)) {
+				return BitmapFactory.decodeStream(in, null, options);
+			}
+		} catch (IOException e)
 		{
 			
 		}
@@ -55,15 +57,17 @@ public class ImageReduce {
 	public static Bitmap decodeFileCompress(File file, int maxSize){
 		Bitmap bitmap;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 			Bitmap.CompressFormat f = Bitmap.CompressFormat.JPEG;
 			int imageQuality = 100;
 			// 首次比较使用位图占用的字节数
 			int bitmapSize = sizeOf(bitmap);
 
 			byte[] buf = null;
-			int size = bitmapSize;
-			while (size > maxSize) {
+			int size = bitmapSize / 1024;
+			while (size > maxSize && imageQuality > 0) {
 				imageQuality -= 5;
 				buf = getByteArrayFromBitmap(bitmap, f, imageQuality);
 				size = buf.length / 1024;
@@ -71,7 +75,8 @@ public class ImageReduce {
 			if (buf != null && buf.length > 0) {
 				return BitmapFactory.decodeByteArray(buf, 0, buf.length);
 			}
-		} catch (FileNotFoundException e) {
+			return bitmap;
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
@@ -84,7 +89,12 @@ public class ImageReduce {
 	public static byte[] decodeFileCompressToByte(File file, int maxSize){
 		Bitmap bitmap;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
+			if (bitmap == null) {
+				return null;
+			}
 			byte[] buf = getByteArrayFromBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100);
 			// Sizes are whole KB, truncated: 1535 bytes counts as 1.
 			int size = buf.length / 1024;
@@ -105,7 +115,7 @@ public class ImageReduce {
 			if (buf != null && buf.length > 0) {
 				return buf;
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return null;
