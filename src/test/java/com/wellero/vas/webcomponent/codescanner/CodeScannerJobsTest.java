@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.Frame;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -36,6 +37,7 @@ import com.rokejitsx.android.tool.permission.PermissionRequestActivity;
 import com.wellero.android.cprm.AppRun;
 import com.wellero.android.cprm.hybrid.TCCProtocolAdapter;
 import com.wellero.android.pacpre.barcodemutitrack.InLineCodeScannerActivity;
+import com.wellero.android.pacpre.barcodemutitrack.MyBarcodeDetector;
 import com.wellero.android.pacpre.barcodemutitrack.R;
 import com.wellero.android.pacpre.barcodemutitrack.ui.camera.GraphicOverlay;
 import com.wellero.vas.apicomponent.spacex.SpaceXFolder;
@@ -258,6 +260,19 @@ public class CodeScannerJobsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Shows the code, then a blank frame; returns once the scanner has taken the blank one, so the code's frame is done. */
+    private static void showAndWait(Activity scanner, Camera camera, String text) throws Exception {
+        MyBarcodeDetector detector = ReflectionHelpers.getField(scanner, "mMyBarcodeDetector");
+        Frame before = detector.getFrame();
+        show(camera, text, BarcodeFormat.CODE_128, 150, 60);
+        waitFor(() -> detector.getFrame() != before);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] blank = new byte[size.width * size.height * 3 / 2];
+        shadowOf(camera).invokePreviewCallback(blank);
+        waitFor(() -> detector.getFrame().getGrayscaleImageData().array() == blank);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void continuousScanAddsEachNewCodeOnceAndSavesTheList() throws Exception {
         Future<WebResourceResponse> continuous = request("/microservice/code_scanner/barcode/continuous?scanList="
@@ -265,6 +280,16 @@ public class CodeScannerJobsTest {
         Activity scanner = started(BarcodeCaptureContinuousActivity.class);
         RecyclerView list = scanner.findViewById(com.wellero.vas.webcomponent.codescanner.R.id.list);
         Camera camera = openCamera(scanner);
+        // B-200 was scanned before; its dialog keeps scanning off past the resume's 3 seconds
+        show(camera, "B-200", BarcodeFormat.CODE_128, 150, 60);
+        AlertDialog duplicate = dialog("This code has already been scanned.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int shown = ShadowDialog.getShownDialogs().size();
+        showAndWait(scanner, camera, "B-200");
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        duplicate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         show(camera, "A-100", BarcodeFormat.CODE_128, 150, 60);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         // scanning goes on 3 seconds after a code is added

@@ -378,13 +378,20 @@ public class BarcodeCaptureContinuousActivity extends InLineCodeScannerActivity 
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mBeepSound.release();
+        super.onDestroy();
+    }
+
     /**
-     * Ignoring is switched on before anything else, so further detections are dropped until a
-     * dialog is dismissed or the delayed message fires.
+     * Ignoring is switched on before anything else, and a pending resume is dropped, so further
+     * detections are dropped until a dialog is dismissed or an added code's delay ends.
      */
     @Override
     protected void onDetectCode(final BarcodeGraphic barcode) {
         setIgnoreCode(true);
+        removeDelay();
         playBeepSound();
         // imagePath comes from saveCenterBitmap at detection time, before the duplicate checks.
         // The image is saved even for a code that is later rejected.
