@@ -13,6 +13,7 @@ public class BasicProtocolProgressDialog extends ProtocolToolDialogInterface
     private String mTitle;
     private String mMessage;
     private int mMax;
+    private int mProgress;
     private boolean mIndeterminate;
     private ProgressDialog mProgressDialog;
 
@@ -64,6 +65,7 @@ public class BasicProtocolProgressDialog extends ProtocolToolDialogInterface
 
     public void setProgress(int progress)
     {
+        mProgress = progress;
         if (progress > 0)
             setIndeterminate(false);
         else
@@ -81,6 +83,7 @@ public class BasicProtocolProgressDialog extends ProtocolToolDialogInterface
         dialog.setMessage(mMessage);
         dialog.setMax(mMax);
         dialog.setIndeterminate(mIndeterminate);
+        dialog.setProgress(mProgress);
         mProgressDialog = dialog;
         return dialog;
     }
