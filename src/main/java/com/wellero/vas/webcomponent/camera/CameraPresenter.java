@@ -155,8 +155,7 @@ public abstract class CameraPresenter<V extends ICameraView & ProtocolView & Lif
             preSendResult(bitmap2);
         } else {
             logCrashlytics(android.util.Log.ERROR, "onGetPicture", "width or height < 0");
-            setResult(Activity.RESULT_OK, JSONObjectBuilder.create(SpaceXResponse.internalServerError().toJson()));
-            finish();
+            sendInternalServerError();
         }
     }
 
@@ -200,12 +199,16 @@ public abstract class CameraPresenter<V extends ICameraView & ProtocolView & Lif
         String filePath = saveBitmap(pBitmap);
         pBitmap.recycle();
         if (filePath == null) {
-            setResult(Activity.RESULT_OK, JSONObjectBuilder.create(SpaceXResponse.internalServerError().toJson()));
-            finish();
+            sendInternalServerError();
             return;
         }
         json.put("imagePath", filePath);
         sendResult(json);
+    }
+
+    protected void sendInternalServerError() {
+        setResult(Activity.RESULT_OK, JSONObjectBuilder.create(SpaceXResponse.internalServerError().toJson()));
+        finish();
     }
 
     protected void sendResult(JSONObjectBuilder pData) {

@@ -1,6 +1,5 @@
 package com.wellero.vas.webcomponent.camera.impl;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.rokejits.android.tool.utils.JSONObjectBuilder;
-import com.wellero.vas.apicomponent.spacex.SpaceXResponse;
 import com.wellero.vas.webcomponent.camera.CameraPresenter;
 
 public class PersonCameraPresenter extends CameraPresenter<PersonCameraFragment> {
@@ -92,8 +90,7 @@ public class PersonCameraPresenter extends CameraPresenter<PersonCameraFragment>
         String filePath = saveBitmap(pBitmap);
         pBitmap.recycle();
         if (filePath == null) {
-            setResult(Activity.RESULT_OK, JSONObjectBuilder.create(SpaceXResponse.internalServerError().toJson()));
-            finish();
+            sendInternalServerError();
             return;
         }
         json.put("imagePath", filePath);
