@@ -1,5 +1,6 @@
 package com.wellero.android.cprm.hybrid;
 
+import com.wellero.vas.hybridprotocol.engine.BasicProtocol;
 import com.wellero.vas.hybridprotocol.engine.Protocol;
 import com.wellero.vas.hybridprotocol.ui.view.base.ProtocolFragment;
 import com.wellero.vas.hybridprotocol.ui.window.contract.ProtocolViewAdapter;
@@ -12,7 +13,7 @@ public class TCCProtocolViewAdapter implements ProtocolViewAdapter<ProtocolFragm
         // Any type other than 514 returns null.
         switch (protocol.type) {
             // web view protocol type
-            case 514:
+            case BasicProtocol.TYPE_WEBVIEW:
                 fragment = new TCCWebViewProtocolFragment();
                 break;
         }

@@ -11,6 +11,7 @@ import com.wellero.android.cprm.databinding.ConfigUpdateLayoutBinding;
 import com.wellero.android.cprm.hybrid.TCCProtocolActivity;
 import com.wellero.vas.component.container.ContainerApplication;
 import com.wellero.vas.component.container.ContainerProtocolBuilder;
+import com.wellero.vas.hybridprotocol.engine.BasicProtocol;
 import com.wellero.vas.hybridprotocol.engine.Protocol;
 import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
 import com.wellero.vas.hybridprotocol.engine.component.broadcast.BroadcastProtocolBuilder;
@@ -139,11 +140,11 @@ public class ConfigUpdateActivity extends TCCProtocolActivity {
     @Override
     public boolean handleProtocol(Protocol protocol) {
         switch (protocol.action) {
-            case 275: {
+            case BasicProtocol.ACTION_CALLBACK: {
                 return onCallBack(protocol.getRequestCode(), protocol.getResultCode(), protocol.getData());
             }
-            case 286: {
-                if (protocol.type == 768) {
+            case BasicProtocol.ACTION_BROADCAST: {
+                if (protocol.type == BasicProtocol.TYPE_BROADCAST) {
                     String action = protocol.getStringParam("action");
                     if ("com.wellero.vas.component.container.action.UPDATE_APPLICATION_PROGRESS".equals(action)) {
                         onUpdateProgress(protocol);

@@ -6,6 +6,7 @@ import com.rokejits.android.tool.utils.JSONObjectBuilder;
 import com.wellero.android.cprm.hybrid.TCCProtocolActivity;
 import com.wellero.vas.component.container.model.ApplicationModel;
 import com.wellero.vas.component.container.model.ApplicationStatusProgressModel;
+import com.wellero.vas.hybridprotocol.engine.BasicProtocol;
 import com.wellero.vas.hybridprotocol.engine.Protocol;
 import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
 import com.wellero.vas.hybridprotocol.engine.component.broadcast.BroadcastProtocolBuilder;
@@ -67,9 +68,9 @@ public class MainProtocolActivity extends TCCProtocolActivity {
     public boolean handleProtocol(Protocol protocol) {
         // only broadcast results (action 286, type 768) are handled here
         switch (protocol.action) {
-            case 286: {
+            case BasicProtocol.ACTION_BROADCAST: {
                 switch (protocol.type) {
-                    case 768: {
+                    case BasicProtocol.TYPE_BROADCAST: {
                         String action = protocol.getStringParam("action");
                         // Both the update and remove start actions open the loading dialog.
                         if ("com.wellero.vas.component.container.action.UPDATING_APPLICATION".equals(action) ||
