@@ -16,6 +16,7 @@ import com.wellero.android.cprm.BuildConfig;
 import com.wellero.android.cprm.R;
 import com.wellero.android.cprm.api.connection.FakeHttpPostConnection;
 import com.wellero.android.cprm.config.ConfigModel;
+import com.wellero.android.cprm.shared.model.GetHeaderRepository;
 import com.wellero.android.cprm.utils.TCCUtils;
 
 import java.net.HttpURLConnection;
@@ -112,7 +113,7 @@ public class GetHeaderRequest extends TCCApiRequest {
         } else {
             Context context = getContext();
             ApiResponse response;
-            int errorCode = 2197603;
+            int errorCode = GetHeaderRepository.GET_HEADER_FAILED;
             String msg = context.getString(R.string.login_activity_get_header_failed);
             if(dataReader instanceof BaseDataReader) {
                 IConnectionDescriptor connectionDescriptor = ((BaseDataReader) dataReader).getConnection().getConnectionDescription();
@@ -122,10 +123,10 @@ public class GetHeaderRequest extends TCCApiRequest {
                     code = ((OkHttpConnectionDescriptor) connectionDescriptor).response.code();
                 }
                 if(code >= 300 && code <= 399) {
-                    errorCode = 2197604;
+                    errorCode = GetHeaderRepository.GET_HEADER_INVALID_TOKEN;
                     msg =context.getString(R.string.login_activity_get_header_invalid_token)+"("+code+")";
                 } else if(code == -1) {
-                    errorCode = 2197605;
+                    errorCode = GetHeaderRepository.GET_HEADER_CONNECTION_FAIL;
                     msg = context.getString(R.string.login_activity_get_header_connection_failed);
                 } else {
                     msg+= "("+code+")";

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.rokejits.android.tool.connection2.handler.ErrorHandler;
 import com.wellero.android.cprm.R;
+import com.wellero.android.cprm.shared.model.GetHeaderRepository;
+import com.wellero.android.cprm.shared.model.LoginRepository;
 
 public class TCCErrorHandler implements ErrorHandler {
     public static final int HTTP_RESPONSE_4xx_ERROR = 607331;
@@ -21,9 +23,9 @@ public class TCCErrorHandler implements ErrorHandler {
         if(description == null) {
             switch (errorCode) {
 
-                case 100451:
-                case 100452:
-                case 100453:
+                case LoginRepository.LOGIN_FAILED:
+                case LoginRepository.LOGIN_USERNAME_PASSWORD_FAILED:
+                case LoginRepository.LOGIN_CONNECTION_FAILED:
                     break;
 
                 case HTTP_RESPONSE_4xx_ERROR:
@@ -35,9 +37,9 @@ public class TCCErrorHandler implements ErrorHandler {
                     break;
 
                 // header request failures keep a null description
-                case 2197603:
-                case 2197604:
-                case 2197605:
+                case GetHeaderRepository.GET_HEADER_FAILED:
+                case GetHeaderRepository.GET_HEADER_INVALID_TOKEN:
+                case GetHeaderRepository.GET_HEADER_CONNECTION_FAIL:
                     break;
                 case 16776960:
                     description = context.getString(R.string.no_internet_connection);

@@ -3,6 +3,7 @@ package com.wellero.android.cprm.shared
 import android.content.Context
 import com.wellero.android.cprm.R
 import com.wellero.android.cprm.api.TCCErrorHandler
+import com.wellero.android.cprm.shared.model.LoginRepository
 
 class LoginErrorHandler(private val mContext: Context) : TCCErrorHandler(mContext) {
 
@@ -12,9 +13,9 @@ class LoginErrorHandler(private val mContext: Context) : TCCErrorHandler(mContex
      */
     override fun handlerError(errorCode: Int, errorMessage: String): String {
         return when (errorCode) {
-            100451 -> mContext.getString(R.string.login_activity_login_failed)
-            100452 -> mContext.getString(R.string.login_activity_login_username_password_failed)
-            100453 -> mContext.getString(R.string.login_activity_login_connection_failed)
+            LoginRepository.LOGIN_FAILED -> mContext.getString(R.string.login_activity_login_failed)
+            LoginRepository.LOGIN_USERNAME_PASSWORD_FAILED -> mContext.getString(R.string.login_activity_login_username_password_failed)
+            LoginRepository.LOGIN_CONNECTION_FAILED -> mContext.getString(R.string.login_activity_login_connection_failed)
             else -> super.handlerError(errorCode, errorMessage)
         }
     }

@@ -7,6 +7,7 @@ import com.rokejits.android.tool.connection2.internet.httpurlconnection.HttpURLR
 import com.rokejits.android.tool.connection2.internet.httpurlconnection.HttpUrlPostConnection;
 import com.wellero.android.cprm.R;
 import com.wellero.android.cprm.config.ConfigModel;
+import com.wellero.android.cprm.shared.model.LoginRepository;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -177,15 +178,15 @@ public class LogInTask extends ApiTask {
             e.printStackTrace();
         }
 
-        int errorCode = 100451;
+        int errorCode = LoginRepository.LOGIN_FAILED;
         String error = getContext().getString(R.string.login_activity_login_failed);
-        if (code == 401) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             // 用户名密码错误
-            errorCode = 100452;
+            errorCode = LoginRepository.LOGIN_USERNAME_PASSWORD_FAILED;
             error = getContext().getString(R.string.login_activity_login_username_password_failed);
 
         } else if (code == -1) {
-            errorCode = 100453;
+            errorCode = LoginRepository.LOGIN_CONNECTION_FAILED;
             error = getContext().getString(R.string.login_activity_login_connection_failed);
         } else {
             error += ("(" + code + ")");
