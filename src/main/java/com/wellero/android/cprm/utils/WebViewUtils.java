@@ -26,11 +26,11 @@ public class WebViewUtils {
         CookieManager cm = CookieManager.getInstance();
         // Below API 21, cookie syncing needs a CookieSyncManager instance. From API 21 on,
         // third-party cookies have to be enabled per WebView.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(webView.getContext());
         }
         cm.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cm.setAcceptThirdPartyCookies(webView, true);
         }
         CookieManager.setAcceptFileSchemeCookies(true);
@@ -48,7 +48,7 @@ public class WebViewUtils {
         // removals without a callback exist.
         uiHandler.post(()->{
             CookieManager cookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.removeAllCookies(aBoolean -> {});
                 cookieManager.removeSessionCookies(aBoolean -> {});
             } else {
@@ -71,7 +71,7 @@ public class WebViewUtils {
         //adding value to cookies
         cookieManager.setCookie(host, "native_val=Y");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         }
     }

@@ -97,7 +97,7 @@ public class LoginFragment extends TCCProtocolFragment {
         Log.e("clear all cookies old " + (cookieManager.getCookie("cprm.example") != null));
         // Removal is asynchronous. The "new" check runs in the callback so that it sees the result
         // after removal. The callback form exists from API 21; below it, logout() has removed them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(success -> {
                 Log.e("Clear cookie " + success);
                 Log.e("clear all cookies new " + (cookieManager.getCookie("cprm.example") != null));
