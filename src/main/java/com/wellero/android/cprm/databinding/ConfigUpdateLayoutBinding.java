@@ -38,7 +38,7 @@ public abstract class ConfigUpdateLayoutBinding extends ViewDataBinding {
     }
     @Deprecated
     public static ConfigUpdateLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (ConfigUpdateLayoutBinding)ViewDataBinding.<ConfigUpdateLayoutBinding>inflateInternal(inflater, R.layout.config_update_layout, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<ConfigUpdateLayoutBinding>inflateInternal(inflater, R.layout.config_update_layout, root, attachToRoot, bindingComponent);
     }
     /**
      * Inflates with no parent, so the root view is not attached anywhere.
@@ -48,7 +48,7 @@ public abstract class ConfigUpdateLayoutBinding extends ViewDataBinding {
     }
     @Deprecated
     public static ConfigUpdateLayoutBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (ConfigUpdateLayoutBinding)ViewDataBinding.<ConfigUpdateLayoutBinding>inflateInternal(inflater, R.layout.config_update_layout, null, false, bindingComponent);
+        return ViewDataBinding.<ConfigUpdateLayoutBinding>inflateInternal(inflater, R.layout.config_update_layout, null, false, bindingComponent);
     }
     /**
      * Wraps a view already inflated from config_update_layout. Any other layout does not match

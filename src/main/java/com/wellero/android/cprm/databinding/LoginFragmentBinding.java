@@ -46,7 +46,7 @@ public abstract class LoginFragmentBinding extends ViewDataBinding {
     }
     @Deprecated
     public static LoginFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (LoginFragmentBinding)ViewDataBinding.<LoginFragmentBinding>inflateInternal(inflater, R.layout.login_fragment, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<LoginFragmentBinding>inflateInternal(inflater, R.layout.login_fragment, root, attachToRoot, bindingComponent);
     }
     /**
      * Inflates with no parent, so the root view is not attached.
@@ -56,7 +56,7 @@ public abstract class LoginFragmentBinding extends ViewDataBinding {
     }
     @Deprecated
     public static LoginFragmentBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (LoginFragmentBinding)ViewDataBinding.<LoginFragmentBinding>inflateInternal(inflater, R.layout.login_fragment, null, false, bindingComponent);
+        return ViewDataBinding.<LoginFragmentBinding>inflateInternal(inflater, R.layout.login_fragment, null, false, bindingComponent);
     }
     /**
      * Wraps a view already inflated from login_fragment.

@@ -50,7 +50,7 @@ public abstract class LoginLayoutBinding extends ViewDataBinding {
     }
     @Deprecated
     public static LoginLayoutBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (LoginLayoutBinding)ViewDataBinding.<LoginLayoutBinding>inflateInternal(inflater, R.layout.login_layout, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<LoginLayoutBinding>inflateInternal(inflater, R.layout.login_layout, root, attachToRoot, bindingComponent);
     }
     /**
      * Inflates with no parent, so the root view is not attached.
@@ -60,7 +60,7 @@ public abstract class LoginLayoutBinding extends ViewDataBinding {
     }
     @Deprecated
     public static LoginLayoutBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (LoginLayoutBinding)ViewDataBinding.<LoginLayoutBinding>inflateInternal(inflater, R.layout.login_layout, null, false, bindingComponent);
+        return ViewDataBinding.<LoginLayoutBinding>inflateInternal(inflater, R.layout.login_layout, null, false, bindingComponent);
     }
     /**
      * Wraps a view already inflated from login_layout.
