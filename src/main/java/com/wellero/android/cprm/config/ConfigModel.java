@@ -45,8 +45,7 @@ public class ConfigModel {
         File file = new File(folder,"config.json");
         try {
             String s = IOUtils.readStringFromInputStream(new FileInputStream(file));
-            ConfigModel configModel = new Xson<ConfigModel>().fromJson(s, ConfigModel.class);
-            return configModel;
+            return new Xson<ConfigModel>().fromJson(s, ConfigModel.class);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
