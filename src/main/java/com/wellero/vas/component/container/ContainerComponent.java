@@ -69,10 +69,10 @@ public class ContainerComponent extends SpaceXActiveComponent {
     @Override
     protected boolean onHandleProtocol(Protocol protocol) {
         switch (protocol.action) {
-            case 1024:
+            case ContainerProtocolBuilder.ACTION_LIST_APPLICATION:
                 onGetApplicationList(protocol);
                 return true;
-            case 1025:
+            case ContainerProtocolBuilder.ACTION_UPDATE_APPLICATION:
                 if (!mUpdating) {
                     if (checkParameter(protocol, UPDATE_PARAM_CHECKER)) {
                         onUpdateApplication(protocol);
@@ -81,7 +81,7 @@ public class ContainerComponent extends SpaceXActiveComponent {
                     sendResponse(SpaceXResponse.methodNotAllow("Can not update application while updating"));
                 }
                 return true;
-            case 1026:
+            case ContainerProtocolBuilder.ACTION_REMOVE_APPLICATION:
                 if (!mUpdating) {
                     if (checkParameter(protocol, REMOVE_PARAM_CHECKER)) {
                         onRemoveApplication(protocol);
@@ -90,7 +90,7 @@ public class ContainerComponent extends SpaceXActiveComponent {
                     sendResponse(SpaceXResponse.methodNotAllow("Can not remove application while updating"));
                 }
                 return true;
-            case 1027:
+            case ContainerProtocolBuilder.ACTION_APPLICATION_INFO:
                 onGetApplicationInfo(protocol);
                 return true;
             default:

@@ -18,7 +18,7 @@ public interface BasicProtocol {
     int ACTION_CLOSE = 267;
     int ACTION_CANCEL = 268;
     int ACTION_CALLBACK = 275;
-    int ACTION_REQUEST = 0x119;
+    int ACTION_REQUEST = 281;
     int ACTION_UPDATE = 282;
     int ACTION_REGISTER_RECEIVER = 283;
     int ACTION_UNREGISTER_RECEIVER = 284;
@@ -31,7 +31,7 @@ public interface BasicProtocol {
     int TYPE_PROGRESS = 517;
     int TYPE_LOADING = 518;
     int TYPE_ACTION_SHEET = 519;
-    int TYPE_ACTIVITY = 0x211;
+    int TYPE_ACTIVITY = 529;
     int TYPE_BROADCAST = 768;
     int TYPE_CAMERA = 147456;
 

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.rokejits.android.tool.utils.JSONArrayBuilder;
 import com.rokejits.android.tool.utils.JSONObjectBuilder;
+import com.wellero.vas.hybridprotocol.engine.BasicProtocol;
 import com.wellero.vas.hybridprotocol.engine.Protocol;
 import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
 import com.wellero.vas.hybridprotocol.engine.ProtocolResult;
@@ -201,7 +202,7 @@ public class ProtocolActivityPresenter<V extends ProtocolActivity> extends Proto
 
     @Override
     protected boolean onHandlerProtocol(Protocol protocol) {
-        if (protocol.action != 0x119 || protocol.type != 0x211) {
+        if (protocol.action != BasicProtocol.ACTION_REQUEST || protocol.type != BasicProtocol.TYPE_ACTIVITY) {
             return super.onHandlerProtocol(protocol);
         }
 

@@ -22,6 +22,7 @@ import com.rokejits.android.tool.font.FontManager;
 import com.rokejits.android.tool.utils.UiUtils;
 import com.rokejits.android.tool.utils.ViewUtils;
 import com.wellero.vas.hybridprotocol.R;
+import com.wellero.vas.hybridprotocol.engine.BasicProtocol;
 import com.wellero.vas.hybridprotocol.ui.view.base.contract.ProtocolTitleView;
 
 public class ProtocolTitleLayout extends RelativeLayout implements ProtocolTitleView {
@@ -178,7 +179,7 @@ public class ProtocolTitleLayout extends RelativeLayout implements ProtocolTitle
     private void setBg(View view, Drawable drawable) {
         // setBackground exists only from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -371,10 +372,10 @@ public class ProtocolTitleLayout extends RelativeLayout implements ProtocolTitle
             ImageView leftImage = null;
             switch (leftAction) {
                 // The code is still stored, but the slot is emptied, so no click can report it.
-                case 256:
+                case BasicProtocol.ACTION_NONE:
                     setLeftView(null);
                     break;
-                case 258:
+                case BasicProtocol.ACTION_BACK:
                     // A resource id of 0 means no custom icon was configured, so the bundled back
                     // icon is used.
                     if (protocolBackIcon != 0) {
@@ -405,10 +406,10 @@ public class ProtocolTitleLayout extends RelativeLayout implements ProtocolTitle
         if (rightAction > 0) {
             this.rightAction = rightAction;
             switch (rightAction) {
-                case 256:
+                case BasicProtocol.ACTION_NONE:
                     setRightView(null);
                     break;
-                case 268:
+                case BasicProtocol.ACTION_CANCEL:
                     // Falls back to the string resource when the attribute gave no text.
                     if (!TextUtils.isEmpty(protocolTitleCancel)) {
                         setRightMenuText(protocolTitleCancel);
@@ -416,7 +417,7 @@ public class ProtocolTitleLayout extends RelativeLayout implements ProtocolTitle
                         setRightMenuText(R.string.title_protocol_string_cancel);
                     }
                     break;
-                case 267:
+                case BasicProtocol.ACTION_CLOSE:
                     // A resource id of 0 means no custom close icon was configured, so the bundled
                     // one is used.
                     if (protocolCloseIcon != 0) {
