@@ -173,8 +173,7 @@ public class ContainerApplication {
             mStatus = Status.toStatus(model.status);
             if (mStatus == Status.Updating) {
                 ApplicationStatusProgressModel statusProgress = model.statusProgressModel;
-                StatusProgress statusProgress1 = StatusProgress.toStatusProgress(statusProgress.status);
-                mProgress.statusProgress(statusProgress1);
+                mProgress.statusProgress(StatusProgress.toStatusProgress(statusProgress.status));
                 mProgress.progress(statusProgress.progress);
             }
         }

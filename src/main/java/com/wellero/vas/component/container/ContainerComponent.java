@@ -293,8 +293,7 @@ public class ContainerComponent extends SpaceXActiveComponent {
                 configLoader = DecryptConfigUpdateLoader.loadFromHttp(getContext(), path, ProtocolEngine.getInstance().allowSelfCertificate(), mDecrypt);
             }
             if (configLoader != null) {
-                ApplicationUpdater updater = ApplicationUpdater.create(application, configLoader);
-                return updater;
+                return ApplicationUpdater.create(application, configLoader);
             }
         }
         return null;
