@@ -83,10 +83,10 @@ public class ProtocolTitleLayout extends RelativeLayout implements ProtocolTitle
     private void init(AttributeSet attrs) {
         // Without an AttributeSet this reads the ProtocolToolbarStyle values from the context
         // theme, which act as defaults for every instance.
-        TypedArray scoreTypeArray = getContext().obtainStyledAttributes(R.styleable.ProtocolToolbarStyle);
-        if (scoreTypeArray != null) {
-            initTypeArray(scoreTypeArray);
-            scoreTypeArray.recycle();
+        TypedArray themeTypeArray = getContext().obtainStyledAttributes(R.styleable.ProtocolToolbarStyle);
+        if (themeTypeArray != null) {
+            initTypeArray(themeTypeArray);
+            themeTypeArray.recycle();
         }
         if (attrs != null) {
             // Attributes set on this view in XML are read second, so they override the same
