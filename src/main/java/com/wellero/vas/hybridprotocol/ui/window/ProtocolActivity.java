@@ -78,7 +78,7 @@ public abstract class ProtocolActivity extends LifeCycleActivity implements Prot
 
         if(savedInstanceState == null) {
             //Send PROTOCOL_PARAM after create and before onResume()
-            String param = this.getIntent().getStringExtra("PROTOCOL_PARAM");
+            String param = this.getIntent().getStringExtra(ProtocolFactory.PROTOCOL_PARAM);
             if(!TextUtils.isEmpty(param)){
                 sendProtocol(param);
             }
