@@ -12,6 +12,7 @@ import com.rokejits.android.tool.utils.JSONObjectBuilder;
 import com.wellero.vas.apicomponent.spacex.SpaceXComponent;
 import com.wellero.vas.apicomponent.spacex.SpaceXFolder;
 import com.wellero.vas.apicomponent.spacex.SpaceXResponse;
+import com.wellero.vas.hybridprotocol.engine.BasicProtocol;
 import com.wellero.vas.hybridprotocol.engine.ParameterChecker;
 import com.wellero.vas.hybridprotocol.engine.Protocol;
 import com.wellero.vas.hybridprotocol.engine.ProtocolBuilder;
@@ -55,7 +56,7 @@ public class CameraComponent extends SpaceXComponent {
     protected boolean onHandleProtocol(Protocol protocol) {
         // Only this action and type pair opens the camera. Every other protocol goes to the
         // superclass.
-        if (protocol.action == 265 && protocol.type == 147456) {
+        if (protocol.action == BasicProtocol.ACTION_CAMERA && protocol.type == BasicProtocol.TYPE_CAMERA) {
             openCamera(protocol);
             return true;
         }

@@ -195,38 +195,36 @@ public class DialogComponent extends ActiveProtocolComponent
     @Override
     protected boolean onHandleProtocol(Protocol protocol)
     {
-        // actions: 262 = show, 263 = hide, 282 = update
-        // types: 516 = alert, 517 = progress, 518 = loading, 519 = action sheet
         switch (protocol.action)
         {
-            case 262:
+            case DialogProtocol.ACTION_SHOW:
                 switch (protocol.type)
                 {
-                    case 516:
+                    case DialogProtocol.TYPE_ALERT:
                         return onShowAlertDialog(protocol);
-                    case 517:
+                    case DialogProtocol.TYPE_PROGRESS:
                         return onShowProgress(protocol);
-                    case 518:
+                    case DialogProtocol.TYPE_LOADING:
                         return onShowLoading(protocol);
-                    case 519:
+                    case DialogProtocol.TYPE_ACTION_SHEET:
                         return onShowActionSheet(protocol);
                 }
                 break;
-            case 263:
+            case DialogProtocol.ACTION_HIDE:
                 switch (protocol.type)
                 {
-                    case 516:
+                    case DialogProtocol.TYPE_ALERT:
                         return onHideAlertDialog(protocol);
-                    case 517:
+                    case DialogProtocol.TYPE_PROGRESS:
                         return onHideProgressDialog(protocol);
-                    case 518:
+                    case DialogProtocol.TYPE_LOADING:
                         return onHideLoadingDialog(protocol);
-                    case 519:
+                    case DialogProtocol.TYPE_ACTION_SHEET:
                         return onHideActionSheetDialog(protocol);
                 }
                 break;
-            case 282:
-                if (protocol.type == 518)
+            case DialogProtocol.ACTION_UPDATE:
+                if (protocol.type == DialogProtocol.TYPE_LOADING)
                     return onUpdateLoading(protocol);
                 break;
         }
