@@ -1,5 +1,6 @@
 package com.wellero.vas.webcomponent.camera.preview;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -145,13 +146,13 @@ public class CameraPreviewProtocolFragment extends ProtocolFragment implements C
     public void onReNewCamera() {
         // Result code 1 carries a success response with action "retake" and the same imagePath.
         // onAgreePicture differs only in action "confirm".
-        setResult(1, JSONObjectBuilder.create(SpaceXResponse.success(JSONObjectBuilder.create().put("action", RETAKE).put("imagePath", path).build()).toJson()));
+        setResult(Activity.RESULT_FIRST_USER, JSONObjectBuilder.create(SpaceXResponse.success(JSONObjectBuilder.create().put("action", RETAKE).put("imagePath", path).build()).toJson()));
         finishLoading();
     }
 
     @Override
     public void onAgreePicture() {
-        setResult(1, JSONObjectBuilder.create(SpaceXResponse.success(JSONObjectBuilder.create().put("action", CONFIRM).put("imagePath", path).build()).toJson()));
+        setResult(Activity.RESULT_FIRST_USER, JSONObjectBuilder.create(SpaceXResponse.success(JSONObjectBuilder.create().put("action", CONFIRM).put("imagePath", path).build()).toJson()));
         finishLoading();
     }
 
