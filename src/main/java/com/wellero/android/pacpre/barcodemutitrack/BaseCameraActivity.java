@@ -40,7 +40,7 @@ public abstract class BaseCameraActivity<DetectObject, Graphic extends GraphicOv
     private Detector<DetectObject> mObjectDetector;
 
     private boolean mUseAutoFocus = true;
-    private boolean mUseTouch = false;
+    private boolean mUseTorch = false;
 
     /**
      * Final, so subclasses hook in through onBaseCreate. That runs first so their views exist
@@ -60,13 +60,13 @@ public abstract class BaseCameraActivity<DetectObject, Graphic extends GraphicOv
 
         mGraphicOverlay = onGetGraphicOverlay();
 
-        // Reads mUseAutoFocus and mUseTouch once, so useAutoFocus must be called inside
+        // Reads mUseAutoFocus and mUseTorch once, so useAutoFocus must be called inside
         // onBaseCreate to have any effect.
         mCameraSource = onCreateCameraSource();
 
-        // Applies the flash state to the new source and fires onTouchChanged, so views used by
+        // Applies the flash state to the new source and fires onTorchChanged, so views used by
         // overrides must exist after onBaseCreate.
-        useTouch(mUseTouch);
+        useTorch(mUseTorch);
     }
 
     protected abstract void onBaseCreate(Bundle icicle);
@@ -148,26 +148,26 @@ public abstract class BaseCameraActivity<DetectObject, Graphic extends GraphicOv
     // Flash
     //==============================================================================================
 
-    protected void useTouch(boolean useTouch) {
-        mUseTouch = useTouch;
+    protected void useTorch(boolean useTorch) {
+        mUseTorch = useTorch;
         // With no camera source, for example after a failed start, only the state and the callback
         // change.
         if (mCameraSource != null) {
-            mCameraSource.setFlashMode(mUseTouch ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+            mCameraSource.setFlashMode(mUseTorch ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
         }
-        onTouchChanged(mUseTouch);
+        onTorchChanged(mUseTorch);
     }
 
-    protected void onTouchChanged(boolean useTouch) {
+    protected void onTorchChanged(boolean useTorch) {
 
     }
 
-    protected boolean useTouch() {
-        return mUseTouch;
+    protected boolean useTorch() {
+        return mUseTorch;
     }
 
-    protected void toggleTouch() {
-        useTouch(!mUseTouch);
+    protected void toggleTorch() {
+        useTorch(!mUseTorch);
     }
 
     //==============================================================================================
@@ -203,8 +203,8 @@ public abstract class BaseCameraActivity<DetectObject, Graphic extends GraphicOv
                             Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : null);
         }
 
-        // Flash at build time follows mUseTouch, which is false unless onBaseCreate changed it.
-        return builder.setFlashMode(!mUseTouch ? null : Camera.Parameters.FLASH_MODE_TORCH)
+        // Flash at build time follows mUseTorch, which is false unless onBaseCreate changed it.
+        return builder.setFlashMode(!mUseTorch ? null : Camera.Parameters.FLASH_MODE_TORCH)
                 .build();
     }
 

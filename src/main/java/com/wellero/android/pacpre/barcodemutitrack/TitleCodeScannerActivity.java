@@ -32,13 +32,13 @@ public abstract class TitleCodeScannerActivity<Graphic extends GraphicOverlay.Gr
         mFlashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // toggleTouch ends in onTouchChanged, which swaps the icon.
-                toggleTouch();
+                // toggleTorch ends in onTorchChanged, which swaps the icon.
+                toggleTorch();
             }
         });
         setSupportActionBar(toolbar);
         // Brings the icon in line with the current flash state once the button exists.
-        onTouchChanged(useTouch());
+        onTorchChanged(useTorch());
     }
 
     protected View onAddTitleOverlay() {
@@ -58,9 +58,9 @@ public abstract class TitleCodeScannerActivity<Graphic extends GraphicOverlay.Gr
     }
 
     @Override
-    protected void onTouchChanged(boolean useTouch) {
+    protected void onTorchChanged(boolean useTorch) {
         // Needs mFlashButton, so it only works after onInitTitleOverlay.
         mFlashButton.setImageResource(
-                useTouch ? R.drawable.ico_flash_open : R.drawable.ico_flash);
+                useTorch ? R.drawable.ico_flash_open : R.drawable.ico_flash);
     }
 }
