@@ -267,7 +267,7 @@ public abstract class CameraFragment extends ProtocolFragment implements
 
             // Only torch is requested. If it is unsupported, or the device returns no flash list,
             // the mode is off. That also counts as "no flash" and hides the button.
-            mFlashMode = findSettableTouchMode(parameters.getSupportedFlashModes(), Camera.Parameters.FLASH_MODE_TORCH);
+            mFlashMode = findSettableFlashMode(parameters.getSupportedFlashModes(), Camera.Parameters.FLASH_MODE_TORCH);
 
             boolean hasAutoFocus = CameraUtils.isSupportAutoFocus(getActivity());
             boolean hasFlash = isSupportFlashMode();
@@ -363,16 +363,13 @@ public abstract class CameraFragment extends ProtocolFragment implements
      * Returns the first desired mode the camera supports, in the order given. Null inputs or no
      * match return off.
      */
-    private String findSettableTouchMode(Collection<String> supportedTouchModes, String... desiredTouchModes) {
-        String desiredTouchMode;
-        if (supportedTouchModes != null && desiredTouchModes != null) {
-            String[] modes = desiredTouchModes;
-            int count = desiredTouchModes.length;
-
-            for (int i = 0; i < count; ++i) {
-                desiredTouchMode = modes[i];
-                if (supportedTouchModes.contains(desiredTouchMode)) {
-                    return desiredTouchMode;
+    private String findSettableFlashMode(Collection<String> supportedFlashModes, String... desiredFlashModes) {
+        String desiredFlashMode;
+        if (supportedFlashModes != null && desiredFlashModes != null) {
+            for (int i = 0; i < desiredFlashModes.length; ++i) {
+                desiredFlashMode = desiredFlashModes[i];
+                if (supportedFlashModes.contains(desiredFlashMode)) {
+                    return desiredFlashMode;
                 }
             }
         }
