@@ -24,12 +24,12 @@ public class BitmapUtil {
      * Draws straight onto the given bitmap, which is returned as the same object, so it must be
      * mutable.
      */
-    public static Bitmap addRedWaterMask(Context context, Bitmap bitmap, String str,float displayDesity) {
+    public static Bitmap addRedWaterMask(Context context, Bitmap bitmap, String str,float opacity) {
         if (!TextUtils.isEmpty(str) && bitmap != null) {
             // Opacity factor to alpha: 0.5 gives 127; a value below 0 or above 1 falls back to
             // 0.5.
-            int color = (int)(255.0f*(displayDesity<0||displayDesity>1?0.5f:displayDesity));
-            int waterTextInt = Color.argb(color,0xD7,0x70,0x7C);
+            int alpha = (int)(255.0f*(opacity<0||opacity>1?0.5f:opacity));
+            int waterTextInt = Color.argb(alpha,0xD7,0x70,0x7C);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int count = 0;
@@ -72,10 +72,10 @@ public class BitmapUtil {
         return bitmap;
     }
 
-    public static Bitmap addWhiteWaterMask(Bitmap bitmap, String str, float displayDesity) {
+    public static Bitmap addWhiteWaterMask(Bitmap bitmap, String str, float opacity) {
         if (!TextUtils.isEmpty(str) && bitmap != null) {
-            int color = (int)(255.0f*(displayDesity<0||displayDesity>1?0.5f:displayDesity));
-            int waterTextInt = Color.argb(color,255,255,255);
+            int alpha = (int)(255.0f*(opacity<0||opacity>1?0.5f:opacity));
+            int waterTextInt = Color.argb(alpha,255,255,255);
             Canvas canvas = new Canvas(bitmap);
             TextPaint textPaint = new TextPaint();
             textPaint.setColor(waterTextInt);
@@ -112,7 +112,6 @@ public class BitmapUtil {
         TextPaint textPaint = new TextPaint(text_paint);
         while(textPaint.getTextSize()>=min_text_size) {
             StaticLayout tempLayout = new StaticLayout(text,textPaint,min_layout_size, Layout.Alignment.ALIGN_NORMAL,1.0F, 0.0F,true);
-            int width = (int)tempLayout.getWidth();
             if(tempLayout.getLineCount()<=max_line) {
                 break;
             } else {
@@ -249,14 +248,14 @@ public class BitmapUtil {
         for(int i = 0;i < srcs.length;i++){
             Bitmap bit = BitmapFactory.decodeFile(srcs[i]);
             float x = imgScale[i];
-            int w = imgHeight[i];
+            int h = imgHeight[i];
             canvas.save();
             canvas.scale(x,x);
             canvas.drawBitmap(bit,0, 0, null);
             // Restoring before translating keeps the downward step in unscaled pixels, matching
             // the scaled heights from the second loop.
             canvas.restore();
-            canvas.translate(0,w);
+            canvas.translate(0,h);
             bit.recycle();
         }
 
