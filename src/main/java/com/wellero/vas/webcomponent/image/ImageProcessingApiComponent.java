@@ -133,10 +133,10 @@ public class ImageProcessingApiComponent extends SpaceXApiComponent {
             switch (typeVal)
             {
                 case 1:
-                    waterMaskImagePath = waterMask1(sourceBitmap, waterMaskImage, alpha);
+                    waterMaskImagePath = redWaterMask(sourceBitmap, waterMaskImage, alpha);
                     break;
                 case 2:
-                    waterMaskImagePath = waterMask2(sourceBitmap, waterMaskImage, alpha);
+                    waterMaskImagePath = whiteWaterMask(sourceBitmap, waterMaskImage, alpha);
                     break;
                 default:
                     break;
@@ -155,12 +155,12 @@ public class ImageProcessingApiComponent extends SpaceXApiComponent {
 		}
 	}
 	
-	private String waterMask1(Bitmap sourceBitmap, String waterMaskImage, float alpha) {
+	private String redWaterMask(Bitmap sourceBitmap, String waterMaskImage, float alpha) {
 		Bitmap bitmap = BitmapUtil.addRedWaterMask(getContext(), sourceBitmap, waterMaskImage, alpha);
 		return saveWaterMask(bitmap);
 	}
 	
-	private String waterMask2(Bitmap sourceBitmap, String waterMaskImage, float alpha) {
+	private String whiteWaterMask(Bitmap sourceBitmap, String waterMaskImage, float alpha) {
 		Bitmap bitmap = BitmapUtil.addWhiteWaterMask(sourceBitmap, waterMaskImage, alpha);
 		return saveWaterMask(bitmap);
 	}
