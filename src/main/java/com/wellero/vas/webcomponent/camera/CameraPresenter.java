@@ -144,15 +144,15 @@ public abstract class CameraPresenter<V extends ICameraView & ProtocolView & Lif
         XLog.e("Camera", "height = " + height);
 
         if (width > 0 && height > 0) {
-            Bitmap bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            Bitmap croppedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
-            Canvas canvas = new Canvas(bitmap2);
+            Canvas canvas = new Canvas(croppedBitmap);
             canvas.translate((canvas.getWidth() / 2), (canvas.getHeight() / 2));
             canvas.rotate(-mRotation);
             canvas.drawBitmap(pBitmap, -pBitmap.getWidth() / 2, -pBitmap.getHeight() / 2, null);
             pBitmap.recycle();
 
-            preSendResult(bitmap2);
+            preSendResult(croppedBitmap);
         } else {
             logCrashlytics(android.util.Log.ERROR, "onGetPicture", "width or height < 0");
             sendInternalServerError();
