@@ -249,7 +249,7 @@ public class InLineCodeScannerActivity extends BarcodeScannerActivity {
 
         Frame frame = getFrame();
         Frame.Metadata metaData = frame.getMetadata();
-        byte[] quality = frame.getGrayscaleImageData().array();
+        byte[] imageData = frame.getGrayscaleImageData().array();
 
         int width = metaData.getWidth();
         int height = metaData.getHeight();
@@ -257,7 +257,7 @@ public class InLineCodeScannerActivity extends BarcodeScannerActivity {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         YuvImage yuvImage = new YuvImage
-                (quality, metaData.getFormat(), metaData.getWidth(), metaData.getHeight(), null);
+                (imageData, metaData.getFormat(), metaData.getWidth(), metaData.getHeight(), null);
         // The whole frame is encoded, then decoded into a mutable bitmap.
         yuvImage.compressToJpeg(rect, 100, baos);
         byte[] bytes = baos.toByteArray();
