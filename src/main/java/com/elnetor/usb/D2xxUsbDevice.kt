@@ -10,7 +10,7 @@ import com.elnetor.exception.SEND_FAIL
 import com.ftdi.j2xx.D2xxManager
 import com.ftdi.j2xx.FT_Device
 
-class UsbDevice3(
+class D2xxUsbDevice(
     private val mContext: Context,
     private val mUsbDevice: android.hardware.usb.UsbDevice
 ) : ElneTorDeviceImpl() {

@@ -11,7 +11,7 @@ import com.elnetor.exception.ElneTorException
 import com.elnetor.exception.READ_FAIL
 import com.elnetor.exception.SEND_FAIL
 
-class UsbDevice2(pContext: Context, private val mUsbDevice: android.hardware.usb.UsbDevice) : ElneTorDeviceImpl() {
+class UsbBulkDevice(pContext: Context, private val mUsbDevice: android.hardware.usb.UsbDevice) : ElneTorDeviceImpl() {
 
 	private val mUsbManager = pContext.getSystemService(Context.USB_SERVICE) as UsbManager
 	private var mUsbConnection: UsbDeviceConnection? = null
