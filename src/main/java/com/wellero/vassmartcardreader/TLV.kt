@@ -85,7 +85,7 @@ data class TLV(
                 else -> FtConvert.byteArray2Int(subData(pData, index - 1, 1))
             }
             // Throws MalformedTLV when fewer than length bytes follow.
-            val value = FtConvert.byte2HexStr2(subData(pData, index, length)).toUpperCase()
+            val value = FtConvert.byte2HexStr(subData(pData, index, length)).toUpperCase()
             return TLV(tag, length, value)
         }
 
@@ -93,7 +93,7 @@ data class TLV(
             // Low five bits all set mark a two-byte tag, e.g. 0x5F gives "5F20". Reading index 0
             // is fine because parse rejects empty input first.
             val length = if ((pData[0].toInt() and 0x1F) == 0x1F) 2 else 1
-            return FtConvert.byte2HexStr2(pData.copyOfRange(0, length)).toUpperCase()
+            return FtConvert.byte2HexStr(pData.copyOfRange(0, length)).toUpperCase()
         }
 
         private fun subData(pData: ByteArray, pStartIndex: Int, pLength: Int): ByteArray {

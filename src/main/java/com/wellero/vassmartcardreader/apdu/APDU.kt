@@ -51,7 +51,7 @@ class APDU(val command: String) {
     }
 
     internal fun getDataAsHexString(): String {
-        return mData?.let { FtConvert.byte2HexStr2(it) } ?: ""
+        return mData?.let { FtConvert.byte2HexStr(it) } ?: ""
     }
 
     internal fun getDataAsString(): String {

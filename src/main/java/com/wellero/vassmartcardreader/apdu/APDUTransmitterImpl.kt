@@ -34,7 +34,7 @@ abstract class APDUTransmitterImpl : APDUTransmitter {
     private fun resendWithNewLength(pApdu: APDU): Observable<APDU> {
         // Replaces the final byte (two hex characters) with the second status byte. Example: reply
         // 6C 10 turns trailing "FF" into "10".
-        val command = pApdu.command.substring(0, pApdu.command.length - 2) + FtConvert.byte2HexStr2(pApdu.dataSize!!)
+        val command = pApdu.command.substring(0, pApdu.command.length - 2) + FtConvert.byte2HexStr(pApdu.dataSize!!)
         return readData(pApdu, command)
     }
 

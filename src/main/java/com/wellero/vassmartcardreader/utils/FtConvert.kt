@@ -11,9 +11,9 @@ object FtConvert {
     fun convertString(pBytes: ByteArray): String = String(pBytes)
 
     /** Two uppercase hex characters a byte, no separators. */
-    fun byte2HexStr2(pBytes: ByteArray): String = pBytes.joinToString("") { byte2HexStr2(it) }
+    fun byte2HexStr(pBytes: ByteArray): String = pBytes.joinToString("") { byte2HexStr(it) }
 
-    fun byte2HexStr2(pByte: Byte): String = "%02X".format(byteToInt(pByte))
+    fun byte2HexStr(pByte: Byte): String = "%02X".format(byteToInt(pByte))
 
     /** The low byte of the value as two hex characters: 0x17B gives "7B". */
     fun int2HexStrInTwoDigit(pValue: Int): String = "%02X".format(pValue and 0xFF)
