@@ -31,14 +31,12 @@ class FTBluetoothCardReader(
             pDevice: VasBTDevice,
             pHandler: Handler
     ): FTReader {
-        val ftReader = FTReader(
+        return FTReader(
                 pContext,
                 pHandler,
                 1,
                 1
         )
-
-        return ftReader
     }
 
     override fun onConnect(): Observable<CardReader> {

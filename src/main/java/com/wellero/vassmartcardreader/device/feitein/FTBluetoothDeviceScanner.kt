@@ -69,9 +69,7 @@ class FTBluetoothDeviceScanner(private val mContext: Context) :
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
                     BluetoothDevice.ACTION_FOUND -> {
-                        val bluetoothDevice: BluetoothDevice
-                        bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
-                        onBluetoothDeviceFound(bluetoothDevice)
+                        onBluetoothDeviceFound(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE))
                     }
                     // The scan ends when discovery finishes or the adapter is switched off.
                     BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
