@@ -11,8 +11,8 @@ class Response {
 		fun isOk(pByteArray: ByteArray): Boolean {
 			// The last byte is dropped before comparing, so "/OK" followed by any single trailing
 			// byte counts as OK.
-			val pStatus = FtConvert.convertString(pByteArray.sliceArray(0 until pByteArray.size - 1))
-			return OK == pStatus
+			val status = FtConvert.convertString(pByteArray.sliceArray(0 until pByteArray.size - 1))
+			return OK == status
 		}
 	}
 }

@@ -95,14 +95,14 @@ class UsbDevice(
 	 * further.
 	 */
 	private fun readFromInputStream(pInputStream: InputStream): ByteArray {
-		val readFile = mutableListOf<Byte>()
-		readFile.add(pInputStream.read().toByte())
+		val readBytes = mutableListOf<Byte>()
+		readBytes.add(pInputStream.read().toByte())
 		val readByteArray = ByteArray(pInputStream.available())
 		if (pInputStream.read(readByteArray) > 0) {
-			readFile.addAll(readByteArray.toList())
+			readBytes.addAll(readByteArray.toList())
 		}
 
-		return readFile.toByteArray()
+		return readBytes.toByteArray()
 	}
 
 	override fun receiveControl(): ByteArray {

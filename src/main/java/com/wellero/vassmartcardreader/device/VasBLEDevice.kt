@@ -32,12 +32,12 @@ class VasBLEDevice(pDevice: BluetoothDevice) :
          * name set on it.
          */
         fun obtain(pBluetoothDevice: BluetoothDevice): VasBLEDevice {
-            var mVasDevice = mDeviceMapList[pBluetoothDevice.address]
-            if (mVasDevice == null) {
-                mVasDevice = VasBLEDevice(pBluetoothDevice)
-                mDeviceMapList[pBluetoothDevice.address] = mVasDevice
+            var vasDevice = mDeviceMapList[pBluetoothDevice.address]
+            if (vasDevice == null) {
+                vasDevice = VasBLEDevice(pBluetoothDevice)
+                mDeviceMapList[pBluetoothDevice.address] = vasDevice
             }
-            return mVasDevice
+            return vasDevice
         }
 
         /**

@@ -26,12 +26,12 @@ class VasBTDevice(pDevice: BluetoothDevice) :
          * remove is called.
          */
         fun obtain(pBluetoothDevice: BluetoothDevice): VasBTDevice {
-            var mVasDevice = mDeviceMapList[pBluetoothDevice.address]
-            if (mVasDevice == null) {
-                mVasDevice = VasBTDevice(pBluetoothDevice)
-                mDeviceMapList[pBluetoothDevice.address] = mVasDevice
+            var vasDevice = mDeviceMapList[pBluetoothDevice.address]
+            if (vasDevice == null) {
+                vasDevice = VasBTDevice(pBluetoothDevice)
+                mDeviceMapList[pBluetoothDevice.address] = vasDevice
             }
-            return mVasDevice
+            return vasDevice
         }
 
         fun remove(pBluetoothDevice: BluetoothDevice) {

@@ -20,12 +20,12 @@ class VasUsbDevice(pDevice: UsbDevice) :
          * is called.
          */
         fun obtain(pUsbDevice: UsbDevice): VasUsbDevice {
-            var mVasDevice = mDeviceMapList[pUsbDevice.deviceId]
-            if (mVasDevice == null) {
-                mVasDevice = VasUsbDevice(pUsbDevice)
-                mDeviceMapList[pUsbDevice.deviceId] = mVasDevice
+            var vasDevice = mDeviceMapList[pUsbDevice.deviceId]
+            if (vasDevice == null) {
+                vasDevice = VasUsbDevice(pUsbDevice)
+                mDeviceMapList[pUsbDevice.deviceId] = vasDevice
             }
-            return mVasDevice
+            return vasDevice
         }
 
         fun remove(pUsbDevice: UsbDevice) {
